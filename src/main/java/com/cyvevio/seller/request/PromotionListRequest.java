@@ -1,0 +1,130 @@
+package com.cyvevio.seller.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cyvevio.seller.QXApplication;
+import com.cyvevio.seller.R;
+import com.cyvevio.seller.bean.Promotion;
+import com.cyvevio.seller.bean.User;
+import com.cyvevio.seller.manager.Request;
+import com.cyvevio.seller.manager.RequestManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import java.util.ArrayList;
+
+/**
+ * 获取店铺所有优惠的列表
+ */
+public class PromotionListRequest extends Request<ArrayList<Promotion>> implements Request.RequestListener, Request.RequestObserver {
+	private static final String TAG = PromotionListRequest.class.getName();
+	private RequestParams params = new RequestParams();
+
+	public PromotionListRequest(Context context, String token, int window_id, int page, int total) {
+		super(context);
+		params.addBodyParameter("token", token);
+		params.addBodyParameter("window", String.valueOf(window_id));
+		params.addBodyParameter("page", String.valueOf(page));
+		params.addBodyParameter("count", String.valueOf(total));
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://203.0.113.10:80/qianxun//1/common/promotion/display/bywindow";
+	}
+
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
+
+	@Override
+	public RequestListener getListener() {
+		return this;
+	}
+
+	@Override
+	public void failure(String msg) {
+
+	}
+
+	@Override
+	public void success(String msg) {
+		RequestManager.add(this);
+	}
+
+	@Override
+	public void onStart() {
+		if (getProgressDialog() != null && !getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(false);
+			getProgressDialog().setMessage(getString(R.string.hello_world));
+			getProgressDialog().show();
+		}
+	}
+
+	@Override
+	public void onCancelled() {
+	}
+
+	@Override
+	public void onLoading(long total, long current, boolean isUploading) {
+
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		try {
+			if (DEBUG) {
+				Log.i(TAG, TAG + "_onSuccess：result " + responseInfo.result);
+			}
+			Gson gson = new Gson();
+			JsonObject jObj = gson.fromJson(responseInfo.result, JsonObject.class);
+			int status = jObj.get("status").getAsInt();
+			switch (status) {
+			case 0:
+				ArrayList<Promotion> result = gson.fromJson(jObj.getAsJsonObject("data").get("promotionList"),
+						new TypeToken<ArrayList<Promotion>>() {
+						}.getType());
+				if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(getString(R.string.hello_world));
+				}
+				notifyResultListener(0, result, null);
+				break;
+			case 1:
+			case 13:
+			case 15:
+				// session needs renewing: log in again, this request is re-sent from success()
+				Request<User> request = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				request.registerObserver(this);
+				RequestManager.add(request);
+				break;
+			default:
+				String message = getErrorString(status);
+				if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(message);
+				}
+				notifyResultListener(-1, null, null);
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(getString(R.string.network_error));
+			getProgressDialog().dismiss();
+		}
+		notifyResultListener(-2, null, null);
+	}
+}

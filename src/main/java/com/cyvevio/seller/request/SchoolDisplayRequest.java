@@ -1,0 +1,131 @@
+package com.cyvevio.seller.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cyvevio.seller.QXApplication;
+import com.cyvevio.seller.R;
+import com.cyvevio.seller.bean.School;
+import com.cyvevio.seller.bean.User;
+import com.cyvevio.seller.manager.Request;
+import com.cyvevio.seller.manager.RequestManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import java.util.ArrayList;
+
+/**学校显示列表请求**/
+public class SchoolDisplayRequest extends Request<ArrayList<School>>
+		implements Request.RequestListener, Request.RequestObserver {
+
+	private static final String TAG = SchoolDisplayRequest.class.getName();
+	private RequestParams params = new RequestParams();
+
+	public SchoolDisplayRequest(Context context, String token, int page,
+			int count) {
+		super(context);
+		params.addBodyParameter("token", token);
+		params.addBodyParameter("page", String.valueOf(page));
+		params.addBodyParameter("count", String.valueOf(count));
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://203.0.113.10:80/qianxun/1/common/list/school/display";
+	}
+
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
+
+	@Override
+	public RequestListener getListener() {
+		return this;
+	}
+
+	@Override
+	public void failure(String errorMsg) {
+	}
+
+	@Override
+	public void success(String user) {
+		RequestManager.add(this);
+	}
+
+	@Override
+	public void onStart() {
+		if (getProgressDialog() != null && !getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(false);
+			getProgressDialog().setMessage(getString(R.string.load_ing));
+			getProgressDialog().show();
+		}
+	}
+
+	@Override
+	public void onCancelled() {
+
+	}
+
+	@Override
+	public void onLoading(long total, long current, boolean isUploading) {
+
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> response) {
+		try {
+			if (DEBUG) {
+				Log.i(TAG, TAG + "_onSuccess：result " + response.result);
+			}
+			Gson gson = new Gson();
+			JsonObject root = gson.fromJson(response.result, JsonObject.class);
+			int response_code = root.get("status").getAsInt();
+			// 1, 13 and 15 mean the session is no longer valid: log in again, then retry
+			if (response_code == 1
+					|| response_code == 13
+					|| response_code == 15) {
+				Request<User> request = new UserLoginRequest(getContext(),
+						QXApplication.getUser_2());
+				request.registerObserver(this);
+				RequestManager.add(request);
+			} else if (response_code == 0) {
+				JsonObject data = root.getAsJsonObject("data");
+				JsonElement element = data.get("schoolList");
+				ArrayList<School> schoolList = gson.fromJson(element,
+						new TypeToken<ArrayList<School>>() {
+						}.getType());
+				if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog()
+							.setMessage(getString(R.string.load_success));
+				}
+				notifyResultListener(0, schoolList, null);
+			} else {
+				String errorMsg = getErrorString(response_code);
+				if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(errorMsg);
+				}
+				notifyResultListener(-1, null, null);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(getString(R.string.network_error));
+			getProgressDialog().dismiss() ;
+		}
+		notifyResultListener(-2, null, null);
+	}
+}
