@@ -24,6 +24,7 @@ import com.cyvevio.seller.view.FooterLoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cyvevio.seller.request.Urls;
 
 /**
  *
@@ -133,7 +134,7 @@ public class DishDetailActivity extends BaseActivity implements View.OnClickList
     private void initData(Dish dish) {
 
         if (dish != null) {
-            Glide.with(DishDetailActivity.this).load("http://203.0.113.10:80/app/img/" + dish.getImgAddr()).into(dishImage);
+            Glide.with(DishDetailActivity.this).load(Urls.IMG_URL + dish.getImgAddr()).into(dishImage);
             topbarText.setText(dish.getDishName());
             dishRating.setRating(dish.getGrade());
             // Only 1 shows "加热". Any other value shows "常温".

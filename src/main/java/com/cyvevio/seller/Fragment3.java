@@ -20,6 +20,7 @@ import com.cyvevio.seller.manager.ResultListener;
 import com.cyvevio.seller.util.PreferencesUtils;
 
 import java.text.DecimalFormat;
+import com.cyvevio.seller.request.Urls;
 
 /**
  * Profile tab. It shows the user's photo and stats when a user exists, and a login prompt
@@ -213,7 +214,7 @@ public class Fragment3  extends  Fragment implements View.OnClickListener {
         if (data != null) {
             // Photo path from the profile is appended to a fixed image base path and drawn as a
             // circle.
-            Glide.with(getActivity()).load("http://203.0.113.10:80/qianxun/img/" + data.getImgAddr())
+            Glide.with(getActivity()).load(Urls.IMG_URL + data.getImgAddr())
                     .transform(new CircleTransformation(getActivity()))
                     .into(myphoto_IV);
             // Keeps the cached user's image path in step with the fetched profile.

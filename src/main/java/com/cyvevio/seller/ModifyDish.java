@@ -40,6 +40,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.cyvevio.seller.request.Urls;
 
 /**
  * Edit screen for an existing dish; it expects a "dish" Parcelable extra and returns RESULT_OK
@@ -100,7 +101,7 @@ public class ModifyDish extends BaseActivity {
 		dish=(Dish)getIntent().getParcelableExtra("dish");
 		System.out.println("dish id--------------"+dish.getDishId());
 		System.out.println("dish name--------------"+dish.getDishName());
-		Glide.with(this).load("http://203.0.113.10:80/qianxun/img/"+dish.getImgAddr()).into(dishImg);
+		Glide.with(this).load(Urls.IMG_URL+dish.getImgAddr()).into(dishImg);
 		dishName.setText(dish.getDishName());
 		dishPrice.setText(dish.getPrice()+"");
 		// Any value other than 1 checks "No", so the radio group always starts with one option

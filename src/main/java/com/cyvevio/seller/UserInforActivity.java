@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.cyvevio.seller.request.Urls;
 
 public class UserInforActivity extends BaseActivity implements View.OnClickListener {
 
@@ -99,7 +100,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
 			window_name_TV.setText(user.getWindowName());
 			phone_TV.setText(user.getUserName());
 			Glide.with(this)
-					.load("http://203.0.113.10:80/qianxun/img/"
+					.load(Urls.IMG_URL
 							+ user.getImgAddr())
 					.transform(
 							new CircleTransformation(this))

@@ -20,6 +20,7 @@ import com.cyvevio.seller.dialog.ProgressDialog;
 import com.cyvevio.seller.manager.ResultListener;
 
 import java.util.ArrayList;
+import com.cyvevio.seller.request.Urls;
 
 /**
  * Adapter for the seller's dish list. Each row shows one dish and has buttons to edit it or to
@@ -136,7 +137,7 @@ public class DishAdapter extends BaseAdapter{
 			this.comments.setText("有"+dish.getCommentNumber()+"条评论");
 			this.price.setText(dish.getPrice()+"元");		
 			// The dish's image address is appended to a fixed image base path on the server.
-			Glide.with(activity).load("http://203.0.113.10:80/qianxun/img/"+dish.getImgAddr()).into(image);
+			Glide.with(activity).load(Urls.IMG_URL+dish.getImgAddr()).into(image);
 			
 			this.edit.setOnClickListener(new View.OnClickListener() {			
 				@Override

@@ -26,7 +26,7 @@ public class AAAAATemplateRequest extends Request<Integer> implements Request.Re
 	}
 
 	public String getUrl(){
-		return "http://203.0.113.10:80/qianxun/1/window/account/login";
+		return Urls.LOGIN_URL;
 	}
 	
 	public RequestParams getParams(){

@@ -28,7 +28,7 @@ public class AddDilevertimeRequest extends Request<String> implements Request.Re
 	}
 
 	public String getUrl(){
-		return "http://203.0.113.10:80/qianxun/1/window/delivertime/create";
+		return Urls.CREATE_DILEVERTIME_URL;
 	}
 	
 	public RequestParams getParams(){

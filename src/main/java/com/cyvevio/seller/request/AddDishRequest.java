@@ -35,7 +35,7 @@ public class AddDishRequest extends Request<String> implements Request.RequestLi
 	}
 
 	public String getUrl(){
-		return "http://203.0.113.10:80/qianxun/1/window/dish/create";
+		return Urls.CREATE_DISH_URL;
 	}
 	
 	public RequestParams getParams(){

@@ -30,7 +30,7 @@ public class AddPromotionRequest extends Request<String> implements
 	@Override
 	public String getUrl() {
 
-		return "http://203.0.113.10:80/qianxun/1/window/promotion/create";
+		return Urls.CREATE_PROMOTION_URL;
 	}
 
 	@Override

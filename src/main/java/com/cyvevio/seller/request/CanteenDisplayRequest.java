@@ -35,7 +35,7 @@ public class CanteenDisplayRequest extends
 	@Override
 	public String getUrl() {
 
-		return "http://203.0.113.10:80/qianxun/1/common/list/canteen/display";
+		return Urls.CANTEENDISPLAY_URL;
 	}
 
 	@Override

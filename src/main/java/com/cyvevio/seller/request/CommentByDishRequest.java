@@ -35,7 +35,7 @@ public class CommentByDishRequest extends Request<ArrayList<Comment>>
 	@Override
 	public String getUrl() {
 
-		return "http://203.0.113.10:80/qianxun/1/common/comment/display/bydish";
+		return Urls.GET_COMMENTBYDISH_URL;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class DeleteDeliverTimeRequest extends
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/delivertime/delete";
+		return Urls.DELETE_DILEVERTIME_URL;
 	}
 
 	@Override

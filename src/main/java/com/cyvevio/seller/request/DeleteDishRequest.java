@@ -50,7 +50,7 @@ public class DeleteDishRequest extends Request<ArrayList<Integer>> implements
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/dish/delete";
+		return Urls.DELETE_DISH_URL;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class DeleteOrderRequest extends Request<ArrayList<Integer>> implements
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/order/delete";
+		return Urls.DELETE_ORDERSTATUS_URL;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class DeletePromotionRequest extends Request<ArrayList<Integer>> implemen
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/promotion/delete";
+		return Urls.DELETE_PROMOTION_URL;
 	}
 
 	@Override

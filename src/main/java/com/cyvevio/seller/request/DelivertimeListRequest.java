@@ -47,7 +47,7 @@ public class DelivertimeListRequest extends Request<ArrayList<DeliverTime>> impl
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun//1/common/delivertime/display/bywindow";
+		return Urls.GET_DELIVERTIME_URL;
 	}
 
 	@Override

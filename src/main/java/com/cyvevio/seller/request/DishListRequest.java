@@ -48,7 +48,7 @@ public class DishListRequest extends Request<ArrayList<Dish>> implements
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun//1/common/dish/display/bywindow";
+		return Urls.GET_DISH_URL;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class DishSalesRequest extends Request<Sales> implements
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/sales/dish";
+		return Urls.DISHSALES_URL;
 	}
 
 	@Override

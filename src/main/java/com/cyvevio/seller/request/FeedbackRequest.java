@@ -29,7 +29,7 @@ public class FeedbackRequest extends Request<String> implements Request.RequestL
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/account/feedback";
+		return Urls.FEEDBACK_URL;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class NoticeListRequest extends Request<ArrayList<Notice>> implements Req
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/notice/display";
+		return Urls.GET_NOTICELIST_URL;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class OrderDetailRequest extends Request<Order> implements Request.Reques
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/order/display/detail";
+		return Urls.DETAILORDER_URL;
 	}
 
 	@Override

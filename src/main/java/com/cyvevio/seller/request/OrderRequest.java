@@ -54,7 +54,7 @@ public class OrderRequest extends Request<ArrayList<Order>> implements Request.R
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/order/display";
+		return Urls.GET_ORDER_URL;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class PromotionListRequest extends Request<ArrayList<Promotion>> implemen
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun//1/common/promotion/display/bywindow";
+		return Urls.GET_PROMOTION_URL;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ReplyCommentRequest extends Request<String> implements Request.Requ
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/comment/reply";
+		return Urls.REPLYCOMMENT_URL;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SchoolDisplayRequest extends Request<ArrayList<School>>
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/common/list/school/display";
+		return Urls.SCHOOLDISPLAY_URL;
 	}
 
 	@Override

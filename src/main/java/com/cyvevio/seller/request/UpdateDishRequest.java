@@ -35,7 +35,7 @@ public class UpdateDishRequest extends Request<String> implements
 	
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/dish/update";
+		return Urls.UPDATE_DISH_URL;
 	}
 
 	@Override

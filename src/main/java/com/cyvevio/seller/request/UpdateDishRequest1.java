@@ -33,7 +33,7 @@ public class UpdateDishRequest1 extends Request<String> implements
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/dish/image/update";
+		return Urls.UPDATE_DISH_URL1;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class UpdateOrderStatusRequest extends Request<String> implements
 	
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/order/update";
+		return Urls.UPDATE_ORDERSTATUS_URL;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class UpdatePromotionRequest extends Request<String> implements
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/promotion/update";
+		return Urls.UPDATE_PROMOTION_URL;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package com.cyvevio.seller.request;
  * 网络请求URL
  */
 public class Urls {
-	public static final String ROOT = "http://203.0.113.1:80/qianxun/";
+	public static final String ROOT = System.getProperty("qianxun.root", "http://203.0.113.1:80/qianxun/");
 	public static final String IMG_URL = ROOT + "img/";
 
 	/** 用户登陆 */

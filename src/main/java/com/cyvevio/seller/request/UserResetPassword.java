@@ -32,7 +32,7 @@ public class UserResetPassword extends Request<String> implements Request.Reques
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/account/password/reset";
+		return Urls.RESETPWD_URL;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class UserResetPhone extends Request<String> implements Request.RequestLi
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/account/uname/reset";
+		return Urls.RESETPHONE_URL;
 	}
 
 	@Override

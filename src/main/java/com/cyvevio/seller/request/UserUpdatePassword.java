@@ -34,7 +34,7 @@ public class UserUpdatePassword extends Request<String> implements Request.Reque
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:80/qianxun/1/window/account/password/update";
+		return Urls.UPDATEPWD_URL;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ValidateVerifyCodeRequest extends Request<String> implements Reques
 
     @Override
     public String getUrl() {
-        return "http://203.0.113.10:80/qianxun/1/common/verifycode/validation";
+        return Urls.VALIDATE_VERIFYCODE_URL;
     }
 
     @Override
