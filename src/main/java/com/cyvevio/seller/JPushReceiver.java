@@ -66,10 +66,10 @@ public class JPushReceiver extends BroadcastReceiver {
 			PendingIntent pendingNotify = PendingIntent.getActivity(context, 568, intent, 0);
 
 			String tickerText = "新订单";
-			Notification notification = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
 			String title = "哇O";
 			String contentText = "您有新的订单，请及时做餐";
-			notification.setLatestEventInfo(context, title, contentText, pendingNotify);
+			Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(tickerText)
+					.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(contentText).setContentIntent(pendingNotify).getNotification();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
