@@ -257,7 +257,7 @@ public class AddDish extends Activity {
 		}
 	}
 
-	@Click(R.id.topbarRight)
+	@Click(R.id.top_bar_right)
 	void complete() {
 		if (userAction == null) {
 			userAction = new UserAction(this);
