@@ -155,6 +155,11 @@ public class StubBackend {
 		return codes.get(phone);
 	}
 
+	/** A copy of the rows stored under that name (e.g. feedbacks), for tests to read. */
+	public synchronized JsonArray rows(String name) {
+		return list(name).deepCopy();
+	}
+
 	public static void main(String[] a) throws IOException {
 		StubBackend b = start(Integer.parseInt(System.getProperty("backend.port", "8080")));
 		System.out.println("http://127.0.0.1:" + b.port() + "/qianxun/");
