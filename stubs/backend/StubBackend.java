@@ -150,6 +150,11 @@ public class StubBackend {
 		server.stop(0);
 	}
 
+	/** Drops every row of a seeded list (e.g. "notices"), as a backend that holds none. */
+	public synchronized void clear(String list) {
+		db.add(list, new JsonArray());
+	}
+
 	/** The code last texted to this phone by the SMS path, or null. */
 	public synchronized String lastCode(String phone) {
 		return codes.get(phone);

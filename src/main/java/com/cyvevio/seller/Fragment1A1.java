@@ -73,7 +73,7 @@ public class Fragment1A1 extends Fragment {
     private void init() {
         loading = new FooterLoadingView(getActivity());
         loading.setText("上拉加载更多", "正在加载...", "已全部加载");
-        listView.addFooterView(loading);
+        listView.addFooterView(loading, null, false);
         listAdapter = new OrderAdapter(getActivity());
         listView.setAdapter(listAdapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -87,7 +87,7 @@ public class Fragment1A1 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // getAdapter returns the wrapper that includes the footer, so i needs no offset.
+                // getAdapter is the wrapper with the unselectable footer, so i needs no offset.
                 Order order = (Order) ((Adapter) adapterView.getAdapter()).getItem(i);
                 Intent todetail = new Intent(getActivity(), OrderDetail.class);
                 todetail.putExtra("order", order);

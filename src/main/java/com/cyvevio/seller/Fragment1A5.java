@@ -78,7 +78,7 @@ public class Fragment1A5 extends Fragment {
 		loading = new FooterLoadingView(getActivity());
 		loading.setText("上拉加载更多", "正在加载...", "已全部加载");
 		// The footer counts in getCount, so the bottom check fires once the footer is visible.
-		listView.addFooterView(loading);
+		listView.addFooterView(loading, null, false);
 		listAdapter = new OrderAdapter(getActivity());
 		listView.setAdapter(listAdapter);
 		

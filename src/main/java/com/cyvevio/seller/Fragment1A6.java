@@ -72,7 +72,7 @@ public class Fragment1A6 extends Fragment{
 		loading.setText("上拉加载更多", "正在加载...", "已全部加载");
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		listView.addFooterView(loading);
+		listView.addFooterView(loading, null, false);
 		listAdapter = new OrderAdapter(getActivity());
 		listView.setAdapter(listAdapter);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
