@@ -83,12 +83,7 @@ public class AppStartTest {
 
 	@Test
 	public void withASavedAccountTheSplashLogsInAndTheBottomButtonsSwitchTabs() throws Exception {
-		User user = new User();
-		user.setUserName("13800138000");
-		user.setPassword("123456");
-		user.setClientId("1111111");
-		user.setRegistrationId("tempId");
-		user.setVersion("1111111");
+		User user = TestBackend.account("13800138000", "123456");
 		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "lastuser", new Gson().toJson(user));
 		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "auto_login", true);
 

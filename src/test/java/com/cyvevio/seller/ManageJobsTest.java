@@ -25,12 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.cyvevio.seller.action.UserAction;
 import com.cyvevio.seller.bean.Dish;
 import com.cyvevio.seller.bean.Promotion;
-import com.cyvevio.seller.bean.User;
-import com.cyvevio.seller.dialog.ProgressDialog;
-import com.cyvevio.seller.manager.ResultListener;
 import com.cyvevio.seller.request.Urls;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -66,19 +62,7 @@ public class ManageJobsTest {
 		TestBackend.fresh();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		User user = new User();
-		user.setUserName("13800138000");
-		user.setPassword("123456");
-		user.setClientId("1111111");
-		user.setRegistrationId("tempId");
-		user.setVersion("1111111");
-		final int[] code = { Integer.MIN_VALUE };
-		new UserAction(RuntimeEnvironment.getApplication()).login(false, user, new ResultListener<User>() {
-			public void onResult(int errorCode, User t, Object extra, ProgressDialog dialog) {
-				code[0] = errorCode;
-			}
-		});
-		TestBackend.idleUntil(() -> code[0] == 0);
+		assertEquals(0, TestBackend.login("13800138000", "123456"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.cyvevio.seller.action.UserAction;
 import com.cyvevio.seller.bean.Order;
-import com.cyvevio.seller.bean.User;
-import com.cyvevio.seller.dialog.ProgressDialog;
-import com.cyvevio.seller.manager.ResultListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +38,10 @@ public class PrintJobTest {
 		assertEquals(BlueToothService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(BlueToothService.class, started).create().startCommand(0, 1);
 
-		final User user = new User();
-		user.setUserName("13800138000");
-		user.setPassword("123456");
+		assertEquals(0, TestBackend.login("13800138000", "123456"));
 		final Object[] orders = new Object[1];
-		new UserAction(app).login(false, user, new ResultListener<User>() {
-			public void onResult(int code, User u, Object extra, ProgressDialog dialog) {
-				new UserAction(app).getOrder(false, u.getToken(), 21, 1, 10, new ResultListener<ArrayList<Order>>() {
-					public void onResult(int code, ArrayList<Order> list, Object extra, ProgressDialog dialog) {
-						orders[0] = list;
-					}
-				});
-			}
-		});
+		new UserAction(app).getOrder(false, QXApplication.getUser_2().getToken(), 21, 1, 10,
+				(code, list, extra, dialog) -> orders[0] = list);
 		TestBackend.idleUntil(() -> orders[0] != null);
 		Order order = null;
 		for (Order o : (ArrayList<Order>) orders[0]) {

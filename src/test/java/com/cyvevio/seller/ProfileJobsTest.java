@@ -49,19 +49,6 @@ public class ProfileJobsTest {
 		QXApplication.quit();
 	}
 
-	private int login(String phone, String password) throws Exception {
-		final int[] code = { Integer.MIN_VALUE };
-		User user = new User();
-		user.setUserName(phone);
-		user.setPassword(password);
-		user.setClientId("1111111");
-		user.setRegistrationId("tempId");
-		user.setVersion("1111111");
-		new UserAction(RuntimeEnvironment.getApplication()).login(false, user, (e, t, x, d) -> code[0] = e);
-		TestBackend.idleUntil(() -> code[0] != Integer.MIN_VALUE);
-		return code[0];
-	}
-
 	/** The profile as the backend now answers it. */
 	private User profile() throws Exception {
 		final User[] user = new User[1];
@@ -72,7 +59,7 @@ public class ProfileJobsTest {
 
 	/** Logs in, opens MainActivity and its me tab, and waits for the profile to show. */
 	private void meTab() throws Exception {
-		assertEquals(0, login("13800138000", "123456"));
+		assertEquals(0, TestBackend.login("13800138000", "123456"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.bottom_button_3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +172,7 @@ public class ProfileJobsTest {
 		screen.findViewById(R.id.verify_commit).performClick();
 		back(info, screen);
 		assertEquals("13900000009", text(info, R.id.phone));
-		assertEquals(0, login("13900000009", "123456"));
+		assertEquals(0, TestBackend.login("13900000009", "123456"));
 	}
 
 	@Test
@@ -201,7 +188,7 @@ public class ProfileJobsTest {
 		type(screen, R.id.newpwd_second, "654321");
 		screen.findViewById(R.id.resetpwd_commit).performClick();
 		TestBackend.idleUntil(screen::isFinishing);
-		assertEquals(0, login("13800138000", "654321"));
+		assertEquals(0, TestBackend.login("13800138000", "654321"));
 	}
 
 	@Test

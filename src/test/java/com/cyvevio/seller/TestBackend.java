@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyvevio.seller.action.UserAction;
+import com.cyvevio.seller.bean.User;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.Callable;
 
 import backend.StubBackend;
@@ -23,6 +28,26 @@ public final class TestBackend {
 		port = backend.port();
 		System.setProperty("qianxun.root", "http://127.0.0.1:" + port + "/qianxun/");
 		return backend;
+	}
+
+	/** An account as the login screen fills it in. */
+	public static User account(String phone, String password) {
+		User user = new User();
+		user.setUserName(phone);
+		user.setPassword(password);
+		user.setClientId("1111111");
+		user.setRegistrationId("tempId");
+		user.setVersion("1111111");
+		return user;
+	}
+
+	/** Logs in through the app's UserAction and answers its error code; 0 leaves the user in QXApplication. */
+	public static int login(String phone, String password) throws Exception {
+		final int[] code = { Integer.MIN_VALUE };
+		new UserAction(RuntimeEnvironment.getApplication()).login(false, account(phone, password),
+				(errorCode, user, extra, dialog) -> code[0] = errorCode);
+		idleUntil(() -> code[0] != Integer.MIN_VALUE);
+		return code[0];
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
