@@ -74,7 +74,7 @@ public class Statistics extends Activity{
 	
 	private final void setDrawableRight(TextView view, int size, int resId){
 		Drawable right = getResources().getDrawable(resId);
-		right.setBounds(0, 0, (int)dp2px(size), (int)dp2px(size));
+		right.setBounds(0, 0, size, size);
 		view.setCompoundDrawables(null, null, right, null);
 	}
 	

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -188,6 +189,7 @@ public class ManageJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void salesAreSummedOverThePickedDates() throws Exception {
 		main.findViewById(R.id.bottom_button_3).performClick();
 		TestBackend.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
@@ -196,6 +198,8 @@ public class ManageJobsTest {
 		me.getView().findViewById(R.id.myQuery).performClick();
 		Statistics stats = Robolectric.buildActivity(Statistics_.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
+		// The date fields' arrows are 10dp, 20px at xhdpi.
+		assertEquals(20, stats.startTime.getCompoundDrawables()[2].getBounds().width());
 		stats.startTime.performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		Calendar tomorrow = Calendar.getInstance();
