@@ -49,10 +49,6 @@ class AccountApi {
 			b.codes.put(r.text("user_name"), b.newCode());
 			return null;
 		});
-		m.put("stub/sms/check", r -> {
-			checkCode(r.text("user_name"), r.str("verify_code"));
-			return null;
-		});
 	}
 
 	private void checkCode(String phone, String code) throws Fail {
