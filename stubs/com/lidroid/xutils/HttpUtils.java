@@ -62,13 +62,13 @@ public class HttpUtils {
 					post(handler, callBack, new Runnable() {
 						@SuppressWarnings("unchecked")
 						public void run() {
-							callBack.onSuccess(new ResponseInfo<T>(200, (T) result));
+							callBack.onSuccess(new ResponseInfo<T>((T) result));
 						}
 					});
 				} catch (final Exception e) {
 					post(handler, callBack, new Runnable() {
 						public void run() {
-							callBack.onFailure(new HttpException(0, e.getMessage(), e), String.valueOf(e));
+							callBack.onFailure(new HttpException(e.getMessage(), e), String.valueOf(e));
 						}
 					});
 				}

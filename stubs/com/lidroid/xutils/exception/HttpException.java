@@ -3,14 +3,7 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String msg, Throwable cause) {
+	public HttpException(String msg, Throwable cause) {
 		super(msg, cause);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

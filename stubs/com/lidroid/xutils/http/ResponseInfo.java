@@ -4,10 +4,8 @@ package com.lidroid.xutils.http;
 public class ResponseInfo<T> {
 
 	public T result;
-	public final int statusCode;
 
-	public ResponseInfo(int statusCode, T result) {
-		this.statusCode = statusCode;
+	public ResponseInfo(T result) {
 		this.result = result;
 	}
 }
