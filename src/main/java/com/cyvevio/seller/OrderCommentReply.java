@@ -71,6 +71,7 @@ public class OrderCommentReply extends Activity{
 				if(errorCode == 0){
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(OrderCommentReply.this, "回复成功!",0).show();
+					setResult(RESULT_OK);
 					finish();
 				}
 				

@@ -399,16 +399,16 @@ public class OrderDetailWithComment extends BaseActivity implements
 
 	private void getDishComments() {
 		
-		// One Comment is built per dish, in dish-list order.
-		if (comments == null) {
-			comments = new ArrayList<Comment>();
+		// One Comment is built per dish, in dish-list order, from the order just loaded; they
+		// replace the rows shown before.
+		comments = new ArrayList<Comment>();
 
-			ArrayList<Dish> dishs = order.getDishList();
-			for(int i=0; i<dishs.size();i++){
-				Comment c = new Comment(dishs.get(i));
-				comments.add(c);
-			}
+		ArrayList<Dish> dishs = order.getDishList();
+		for(int i=0; i<dishs.size();i++){
+			Comment c = new Comment(dishs.get(i));
+			comments.add(c);
 		}
+		adapter.datas = null;
 		adapter.addData(comments);
 		adapter.notifyDataSetChanged();
 	}

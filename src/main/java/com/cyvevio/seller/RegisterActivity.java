@@ -459,6 +459,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					.setOnMenuItemClickListener(new PopupList.OnMenuItemClickListener() {
 						public void onOptionsItemSelected(PopupList.MenuItem item) {
 							school.setText(item.getTitle());
+							// Another school has other canteens: the next touch fetches them.
+							canteens = null;
+							popupCanteen = null;
+							canteen.setText("");
 						}
 					});
 		}

@@ -85,6 +85,7 @@ public class Statistics extends Activity{
 	
 	@Click(R.id.refresh)
 	void refresh(){
+		complete();
 	}
 	/**
 	 * 设置开始日期

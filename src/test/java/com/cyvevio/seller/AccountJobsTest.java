@@ -94,7 +94,10 @@ public class AccountJobsTest {
 		click(reg, R.id.verify_commit);
 		TestBackend.idleUntil(() -> reg.findViewById(R.id.register_step2).getVisibility() == View.VISIBLE);
 		type(reg, R.id.name, "王五");
+		pick((EditText) reg.findViewById(R.id.school), "东山理工学院");
+		pick((EditText) reg.findViewById(R.id.canteen), "北区饭堂");
 		pick((EditText) reg.findViewById(R.id.school), "南湖大学");
+		assertEquals("", ((EditText) reg.findViewById(R.id.canteen)).getText().toString());
 		pick((EditText) reg.findViewById(R.id.canteen), "第二饭堂");
 		type(reg, R.id.window_name, "王记面馆");
 		type(reg, R.id.pwd, "abc123");

@@ -257,11 +257,10 @@ public class OrderJobsTest {
 		TestBackend.idleUntil(() -> reply.isFinishing());
 		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
 
-		OrderDetailWithComment again = Robolectric.buildActivity(OrderDetailWithComment.class, open).setup().get();
-		ListView shown = (ListView) again.findViewById(R.id.list);
-		TestBackend.idleUntil(() -> shown.getCount() == 3);
-		View row = row(shown, 2);
-		assertEquals("下次少放盐", text(row, R.id.replyString));
+		shadowOf(detail).receiveResult(toReply, shadowOf(reply).getResultCode(), null);
+		TestBackend.idleUntil(() -> "下次少放盐".equals(text(row(comments, 2), R.id.replyString)));
+		assertEquals(3, comments.getCount());
+		View row = row(comments, 2);
 		assertFalse(row.findViewById(R.id.reply).isEnabled());
 	}
 
