@@ -181,10 +181,12 @@ public class AccountJobsTest {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	/** Taps the field, waits for its list and picks the row with that title. */
+	/**
+	 * Touches the field, waits for its list and picks the row with that title. One event only: each
+	 * event of a touch fetches while no list is cached, and a late answer could refill the list.
+	 */
 	private static void pick(EditText field, String title) throws Exception {
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		TestBackend.idleUntil(() -> row(title) >= 0);
 		int i = row(title);
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, i, i);
