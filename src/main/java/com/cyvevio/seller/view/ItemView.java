@@ -162,11 +162,11 @@ public class ItemView extends View {
         if (delta > 0) {
             // Estimates overflowing characters from the average character width, then drops 2 more
             // to make room for "...". For example, 300 px over 10 chars with 240 px available
-            // drops 2 + 2, leaving 6 chars. The text must be longer than that count, or substring
-            // throws. The field keeps the shortened text, so the full text returns only through
-            // setTextLeft.
+            // drops 2 + 2, leaving 6 chars. A cut that would end below 0 keeps no chars, so only
+            // "..." is left. The field keeps the shortened text, so the full text returns only
+            // through setTextLeft.
             int deltaCharCount = (int) (delta / (d1 / textLeft.length()));
-            textLeft = textLeft.substring(0, textLeft.length() - deltaCharCount - 2);
+            textLeft = textLeft.substring(0, Math.max(0, textLeft.length() - deltaCharCount - 2));
             textLeft += "...";
             textPaint.measureText(textLeft);
         }
@@ -179,7 +179,7 @@ public class ItemView extends View {
         delta = d1 - centerTextAvailableWidth;
         if (delta > 0) {
             int deltaCharCount = (int) (delta / (d1 / textCenter.length()));
-            textCenter = textCenter.substring(0, textCenter.length() - deltaCharCount - 2);
+            textCenter = textCenter.substring(0, Math.max(0, textCenter.length() - deltaCharCount - 2));
             textCenter += "...";
             textPaint.measureText(textCenter);
         }
@@ -193,7 +193,7 @@ public class ItemView extends View {
         delta = d1 - rightTextAvailableWidth;
         if (delta > 0) {
             int deltaCharCount = (int) (delta / (d1 / textRight.length()));
-            textRight = textRight.substring(0, textRight.length() - deltaCharCount - 2);
+            textRight = textRight.substring(0, Math.max(0, textRight.length() - deltaCharCount - 2));
             textRight += "...";
             // Remeasures so that the right column stays flush against the right drawable after
             // truncation.
