@@ -49,13 +49,13 @@ public class DishAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Empties the shared list in place without redrawing. Callers must call notifyDataSetChanged
-	 * themselves.
+	 * Empties the shared list in place and tells the list view, so it redraws with no rows.
 	 */
 	public void clear() {
 		if(dishs!=null)
 		{
 			dishs.clear();
+			this.notifyDataSetChanged();
 		}
 	}	
 		

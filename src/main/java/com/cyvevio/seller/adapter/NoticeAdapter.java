@@ -33,6 +33,7 @@ public class NoticeAdapter extends BaseAdapter{
 		if(notices!=null)
 		{
 			notices.clear();
+			this.notifyDataSetChanged();
 		}
 	}	
 	

@@ -54,6 +54,7 @@ public class OrderAdapter extends BaseAdapter {
 	public void clear() {
 		if (orders != null) {
 			orders.clear();
+			this.notifyDataSetChanged();
 		}
 	}
 
@@ -322,8 +323,9 @@ public class OrderAdapter extends BaseAdapter {
 			// "15元", not "123元".
 			this.price.setText((order.getFoodCost() + order.getDeliverCost()) + "元");			
 			// Status to buttons: 21 reject/accept, 31 deliver, 32/33 refund text, 41 delivering
-			// text, 50 awaiting-review text, 60 and 420 delete. Any other status changes nothing
-			// here, so a recycled row keeps the previous order's buttons and tags.
+			// text, 50 awaiting-review text, 60 and 420 delete. Any other status shows neither
+			// buttons nor text and sets both tags to OPTION_NONE, so a recycled row keeps nothing
+			// of the previous order's.
 			switch (order.getOrderStatus()) {			
 			case 21:
 				this.option1.setVisibility(View.VISIBLE);
@@ -391,6 +393,13 @@ public class OrderAdapter extends BaseAdapter {
 				this.option2.setText("删除");
 				this.option1.setTag(R.integer.option_type,OPTION_NONE);
 				this.option2.setTag(R.integer.option_type, OPTION_DELETE);
+				break;
+			default:
+				this.option1.setVisibility(View.GONE);
+				this.option2.setVisibility(View.GONE);
+				this.extra.setVisibility(View.GONE);
+				this.option1.setTag(R.integer.option_type,OPTION_NONE);
+				this.option2.setTag(R.integer.option_type, OPTION_NONE);
 				break;
 			}			
 			// The target is reset on every bind, so recycled buttons act on the order now shown.

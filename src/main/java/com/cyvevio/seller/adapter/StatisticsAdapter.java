@@ -40,6 +40,7 @@ public class StatisticsAdapter extends BaseAdapter{
 		if(dishs!=null)
 		{
 			dishs.clear();
+			this.notifyDataSetChanged();
 		}
 	}	
 		
