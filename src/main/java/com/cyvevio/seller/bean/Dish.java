@@ -263,7 +263,7 @@ public class Dish implements Parcelable, Comparable<Dish>{
 	};
 	@Override
 	public int compareTo(Dish another) {
-		 int value = (int) (this.price - another.price);
+		 int value = Double.compare(this.price, another.price);
 	      return value;
 	}
 	
