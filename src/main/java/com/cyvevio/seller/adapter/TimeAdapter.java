@@ -85,7 +85,7 @@ public class TimeAdapter extends BaseAdapter {
 			delete = (ImageView) itemView.findViewById(R.id.delete);
 		}
 
-		public void setData(DeliverTime deliverTime) {
+		public void setData(final DeliverTime deliverTime) {
 			time = deliverTime;
 			System.out.println("date == " + deliverTime.getDate());
 			System.out.println("time == " + deliverTime.getTime());
@@ -112,9 +112,10 @@ public class TimeAdapter extends BaseAdapter {
 						public void onResult(int errorCode, ArrayList<Integer> result, Object extra, ProgressDialog dialog) {
 							if (errorCode == 0) {
 								// Removes by equals, which DeliverTime does not override, so this
-								// matches the exact instance taken from the list. On a nonzero
-								// errorCode the row stays.
-								times.remove(time);
+								// matches the exact instance this row showed when it was tapped,
+								// even if the row has since been recycled. On a nonzero errorCode
+								// the row stays.
+								times.remove(deliverTime);
 								notifyDataSetChanged();
 							}
 						}

@@ -249,8 +249,8 @@ public class OrderStatusView extends View {
 			return;
 		}
 
-		// Only the first nonzero width is kept, and every later draw computes d from it.
-		if (width == 0) {
+		// The width is read again whenever the view's width has changed, and d is computed from it.
+		if (width != getWidth()) {
 			width = getWidth();
 		}
 
