@@ -71,6 +71,8 @@ class AccountApi {
 		JsonObject w = byPhone(r.str("user_name"));
 		if (w == null || !r.str("password").equals(s(w, "password"))) throw new Fail(LOGIN);
 		String token = new BigInteger(128, b.random).toString(16);
+		// One session per account: a new login ends the account's earlier tokens.
+		b.tokens.values().removeIf(id -> id == i(w, "id"));
 		b.tokens.put(token, i(w, "id"));
 		return user(w, token);
 	}

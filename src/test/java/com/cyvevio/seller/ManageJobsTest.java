@@ -1,6 +1,7 @@
 package com.cyvevio.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyvevio.seller.action.UserAction;
 import com.cyvevio.seller.bean.Dish;
 import com.cyvevio.seller.bean.Promotion;
 import com.cyvevio.seller.request.Urls;
@@ -126,6 +128,21 @@ public class ManageJobsTest {
 		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
 		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
 		assertEquals("酸梅汤", ((Dish) page.listAdapter.getItem(2)).getDishName());
+	}
+
+	@Test
+	public void aDishIsDeletedAfterTheServerEndedTheSession() throws Exception {
+		Fragment2A2 page = (Fragment2A2) managePage(0);
+		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
+		String token = QXApplication.getUser_2().getToken();
+		final int[] code = { Integer.MIN_VALUE };
+		new UserAction(main).logout(token, (c, r, e, d) -> code[0] = c);
+		TestBackend.idleUntil(() -> code[0] == 0);
+
+		// The delete is refused, the app logs in again silently and sends it anew with the new token.
+		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
+		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 3);
+		assertNotEquals(token, QXApplication.getUser_2().getToken());
 	}
 
 	@Test

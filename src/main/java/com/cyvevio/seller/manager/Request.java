@@ -170,14 +170,14 @@ public abstract class Request<T>{
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			if(DEBUG)Log.i(TAG, "Request onSuccess");
-			notifySuccess(responseInfo.result);
-			if(isStoped)return;
-			if(getListener() != null){
+			if(!isStoped && getListener() != null){
 				if(!(responseInfo.result.startsWith("{") && responseInfo.result.endsWith("}"))){
 					responseInfo.result = "{INFO:\"networkError\",STATUS:false}";
 				}
 				getListener().onSuccess(responseInfo);
 			}
+			// Observers hear after the listener, so a request waiting on this login reads the user it stored.
+			notifySuccess(responseInfo.result);
 		}
 
 		@Override

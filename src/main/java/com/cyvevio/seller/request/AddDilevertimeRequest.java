@@ -46,6 +46,7 @@ public class AddDilevertimeRequest extends Request<String> implements Request.Re
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 	

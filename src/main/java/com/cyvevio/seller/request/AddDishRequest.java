@@ -53,6 +53,7 @@ public class AddDishRequest extends Request<String> implements Request.RequestLi
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 	

@@ -49,6 +49,7 @@ public class AddPromotionRequest extends Request<String> implements
 
 	@Override
 	public void success(String o) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

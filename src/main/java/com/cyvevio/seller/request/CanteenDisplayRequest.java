@@ -54,6 +54,7 @@ public class CanteenDisplayRequest extends
 
 	@Override
 	public void success(String o) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

@@ -69,6 +69,7 @@ public class DeleteDeliverTimeRequest extends
 
 	@Override
 	public void success(String o) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

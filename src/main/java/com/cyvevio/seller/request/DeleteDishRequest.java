@@ -69,6 +69,7 @@ public class DeleteDishRequest extends Request<ArrayList<Integer>> implements
 
 	@Override
 	public void success(String o) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

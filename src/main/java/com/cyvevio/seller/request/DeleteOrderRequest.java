@@ -82,6 +82,7 @@ public class DeleteOrderRequest extends Request<ArrayList<Integer>> implements
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

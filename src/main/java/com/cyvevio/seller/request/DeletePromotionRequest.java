@@ -82,6 +82,7 @@ public class DeletePromotionRequest extends Request<ArrayList<Integer>> implemen
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

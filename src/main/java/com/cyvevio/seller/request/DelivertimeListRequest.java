@@ -67,6 +67,7 @@ public class DelivertimeListRequest extends Request<ArrayList<DeliverTime>> impl
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

@@ -68,6 +68,7 @@ public class DishListRequest extends Request<ArrayList<Dish>> implements
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

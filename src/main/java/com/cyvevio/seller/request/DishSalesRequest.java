@@ -69,6 +69,7 @@ public class DishSalesRequest extends Request<Sales> implements
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

@@ -49,6 +49,7 @@ public class FeedbackRequest extends Request<String> implements Request.RequestL
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

@@ -51,6 +51,7 @@ public class NoticeListRequest extends Request<ArrayList<Notice>> implements Req
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

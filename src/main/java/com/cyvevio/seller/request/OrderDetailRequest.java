@@ -51,6 +51,7 @@ public class OrderDetailRequest extends Request<Order> implements Request.Reques
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

@@ -74,6 +74,7 @@ public class OrderRequest extends Request<ArrayList<Order>> implements Request.R
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

@@ -55,6 +55,7 @@ public class PromotionListRequest extends Request<ArrayList<Promotion>> implemen
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

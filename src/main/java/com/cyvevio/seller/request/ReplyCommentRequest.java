@@ -55,6 +55,7 @@ public class ReplyCommentRequest extends Request<String> implements Request.Requ
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

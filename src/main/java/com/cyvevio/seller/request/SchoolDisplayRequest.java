@@ -55,6 +55,7 @@ public class SchoolDisplayRequest extends Request<ArrayList<School>>
 
 	@Override
 	public void success(String user) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 

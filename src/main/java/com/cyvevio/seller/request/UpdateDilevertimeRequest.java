@@ -51,6 +51,7 @@ public class UpdateDilevertimeRequest extends Request<String> implements
 
 	@Override
 	public void success(String data) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this) ;
 	}
 

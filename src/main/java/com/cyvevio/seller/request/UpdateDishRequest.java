@@ -54,6 +54,7 @@ public class UpdateDishRequest extends Request<String> implements
 
 	@Override
 	public void success(String data) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this) ;
 	}
 

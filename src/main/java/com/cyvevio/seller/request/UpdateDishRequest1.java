@@ -52,6 +52,7 @@ public class UpdateDishRequest1 extends Request<String> implements
 
 	@Override
 	public void success(String data) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this) ;
 	}
 

@@ -51,6 +51,7 @@ public class UserInfoRequest extends Request<User> implements
 
 	@Override
 	public void success(String errMsg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(UserInfoRequest.this);
 	}
 

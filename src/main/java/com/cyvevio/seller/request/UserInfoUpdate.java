@@ -54,6 +54,7 @@ public class UserInfoUpdate extends Request<String> implements
 
 	@Override
 	public void success(String errMsg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(UserInfoUpdate.this);
 	}
 

@@ -53,6 +53,7 @@ public class UserInfoUpdate1 extends Request<String> implements
 
 	@Override
 	public void success(String errMsg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(UserInfoUpdate1.this);
 	}
 

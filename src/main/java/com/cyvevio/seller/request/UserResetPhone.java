@@ -133,6 +133,7 @@ public class UserResetPhone extends Request<String> implements Request.RequestLi
 
 	@Override
 	public void success(String where) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(UserResetPhone.this);
 	}
 

@@ -134,6 +134,7 @@ public class UserUpdatePassword extends Request<String> implements Request.Reque
 
     @Override
     public void success(String where) {
+        params.addBodyParameter("token", QXApplication.getUser_2().getToken());
         RequestManager.add(UserUpdatePassword.this);
     }
 
