@@ -43,6 +43,8 @@ public class LocationManager {
 						}
 				}});
 			location.start();
+		} else if(listener != null) {
+			listener.onReceivLocation(locationEvent);
 		}
 	}
 	

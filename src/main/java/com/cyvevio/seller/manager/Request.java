@@ -170,6 +170,7 @@ public abstract class Request<T>{
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			if(DEBUG)Log.i(TAG, "Request onSuccess");
+			isRunning = false;
 			if(!isStoped && getListener() != null){
 				if(!(responseInfo.result.startsWith("{") && responseInfo.result.endsWith("}"))){
 					responseInfo.result = "{INFO:\"networkError\",STATUS:false}";
@@ -183,6 +184,7 @@ public abstract class Request<T>{
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			if(DEBUG)Log.i(TAG, "Request onFailure");
+			isRunning = false;
 			notifyFailure(arg1);
 			if(isStoped)return;
 			if(getListener() != null)getListener().onFailure(arg0, arg1);
@@ -191,6 +193,7 @@ public abstract class Request<T>{
         @Override
         public void onCancelled()  {
         	if(DEBUG)Log.i(TAG, "Request onStopped");
+        	isRunning = false;
         	notifyFailure("stopped");
         	if(isStoped)return;
 			if(getListener() != null)getListener().onCancelled();
