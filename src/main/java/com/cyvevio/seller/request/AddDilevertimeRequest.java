@@ -96,6 +96,11 @@ public class AddDilevertimeRequest extends Request<String> implements Request.Re
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

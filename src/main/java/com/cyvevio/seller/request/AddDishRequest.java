@@ -103,6 +103,11 @@ public class AddDishRequest extends Request<String> implements Request.RequestLi
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -119,6 +119,11 @@ public class CanteenDisplayRequest extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -158,6 +158,11 @@ public class DeletePromotionRequest extends Request<ArrayList<Integer>> implemen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -46,8 +46,8 @@ public class OrderRequest extends Request<ArrayList<Order>> implements Request.R
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("page", String.valueOf(page));
 		params.addBodyParameter("count", String.valueOf(total));
+		this.order_status = order_status;
 		if (order_status != -1) {// 只要传-1就表示要所有状态的订单
-			this.order_status = order_status;
 			params.addBodyParameter("order_status", String.valueOf(order_status));
 		}
 	}
@@ -135,6 +135,11 @@ public class OrderRequest extends Request<ArrayList<Order>> implements Request.R
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, order_status);
 		}
 	}
 

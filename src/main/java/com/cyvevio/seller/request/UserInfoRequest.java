@@ -105,6 +105,11 @@ public class UserInfoRequest extends Request<User> implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != getProgressDialog() && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
