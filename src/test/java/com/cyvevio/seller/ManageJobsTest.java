@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -139,10 +141,27 @@ public class ManageJobsTest {
 		new UserAction(main).logout(token, (c, r, e, d) -> code[0] = c);
 		TestBackend.idleUntil(() -> code[0] == 0);
 
+		// With the password changed elsewhere the silent login fails, and the delete is not sent again.
+		String password = QXApplication.getUser_2().getPassword();
+		QXApplication.getUser_2().setPassword("changed elsewhere");
+		ShadowLog.reset();
+		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
+		TestBackend.idleUntil(() -> logins() == 1);
+		long until = System.currentTimeMillis() + 500;
+		TestBackend.idleUntil(() -> System.currentTimeMillis() > until);
+		assertEquals(1, logins());
+		assertEquals(4, page.listAdapter.getCount());
+
 		// The delete is refused, the app logs in again silently and sends it anew with the new token.
+		QXApplication.getUser_2().setPassword(password);
 		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
 		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 3);
 		assertNotEquals(token, QXApplication.getUser_2().getToken());
+	}
+
+	private static long logins() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("UserLoginRequest_onSuccess")).count();
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class UserLoginRequest extends Request<User> implements
 	String client_id;
 	String registration_id;
 	String version;
+	boolean loggedIn;
 
 	public UserLoginRequest(Context context, User user) {
 		super(context);
@@ -84,6 +85,7 @@ public class UserLoginRequest extends Request<User> implements
 					JsonObject.class);
 			int status = returnJson.get("status").getAsInt();
 			if (status == 0) {// 登录成功
+				loggedIn = true;
 				JsonObject data = returnJson.getAsJsonObject("data");
 				User user = gson.fromJson(data, User.class);
 				user.setPassword(password);
@@ -110,6 +112,16 @@ public class UserLoginRequest extends Request<User> implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	// A request waiting on this login is sent again only when the server took the login.
+	@Override
+	protected void notifySuccess(String msg) {
+		if (loggedIn) {
+			super.notifySuccess(msg);
+		} else {
+			notifyFailure(msg);
 		}
 	}
 
