@@ -1,6 +1,7 @@
 package com.cyvevio.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyvevio.seller.action.UserAction;
 import com.cyvevio.seller.bean.Dish;
 import com.cyvevio.seller.bean.Promotion;
 import com.cyvevio.seller.request.Urls;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -126,6 +130,38 @@ public class ManageJobsTest {
 		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
 		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
 		assertEquals("酸梅汤", ((Dish) page.listAdapter.getItem(2)).getDishName());
+	}
+
+	@Test
+	public void aDishIsDeletedAfterTheServerEndedTheSession() throws Exception {
+		Fragment2A2 page = (Fragment2A2) managePage(0);
+		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
+		String token = QXApplication.getUser_2().getToken();
+		final int[] code = { Integer.MIN_VALUE };
+		new UserAction(main).logout(token, (c, r, e, d) -> code[0] = c);
+		TestBackend.idleUntil(() -> code[0] == 0);
+
+		// With the password changed elsewhere the silent login fails, and the delete is not sent again.
+		String password = QXApplication.getUser_2().getPassword();
+		QXApplication.getUser_2().setPassword("changed elsewhere");
+		ShadowLog.reset();
+		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
+		TestBackend.idleUntil(() -> logins() == 1);
+		long until = System.currentTimeMillis() + 500;
+		TestBackend.idleUntil(() -> System.currentTimeMillis() > until);
+		assertEquals(1, logins());
+		assertEquals(4, page.listAdapter.getCount());
+
+		// The delete is refused, the app logs in again silently and sends it anew with the new token.
+		QXApplication.getUser_2().setPassword(password);
+		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
+		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 3);
+		assertNotEquals(token, QXApplication.getUser_2().getToken());
+	}
+
+	private static long logins() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("UserLoginRequest_onSuccess")).count();
 	}
 
 	@Test

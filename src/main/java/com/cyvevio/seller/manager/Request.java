@@ -170,19 +170,21 @@ public abstract class Request<T>{
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			if(DEBUG)Log.i(TAG, "Request onSuccess");
-			notifySuccess(responseInfo.result);
-			if(isStoped)return;
-			if(getListener() != null){
+			isRunning = false;
+			if(!isStoped && getListener() != null){
 				if(!(responseInfo.result.startsWith("{") && responseInfo.result.endsWith("}"))){
 					responseInfo.result = "{INFO:\"networkError\",STATUS:false}";
 				}
 				getListener().onSuccess(responseInfo);
 			}
+			// Observers hear after the listener, so a request waiting on this login reads the user it stored.
+			notifySuccess(responseInfo.result);
 		}
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			if(DEBUG)Log.i(TAG, "Request onFailure");
+			isRunning = false;
 			notifyFailure(arg1);
 			if(isStoped)return;
 			if(getListener() != null)getListener().onFailure(arg0, arg1);
@@ -191,6 +193,7 @@ public abstract class Request<T>{
         @Override
         public void onCancelled()  {
         	if(DEBUG)Log.i(TAG, "Request onStopped");
+        	isRunning = false;
         	notifyFailure("stopped");
         	if(isStoped)return;
 			if(getListener() != null)getListener().onCancelled();

@@ -46,6 +46,7 @@ public class AddDilevertimeRequest extends Request<String> implements Request.Re
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 	
@@ -95,6 +96,11 @@ public class AddDilevertimeRequest extends Request<String> implements Request.Re
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -49,6 +49,7 @@ public class AddPromotionRequest extends Request<String> implements
 
 	@Override
 	public void success(String o) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 
@@ -109,6 +110,11 @@ public class AddPromotionRequest extends Request<String> implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -54,6 +54,7 @@ public class CanteenDisplayRequest extends
 
 	@Override
 	public void success(String o) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 
@@ -118,6 +119,11 @@ public class CanteenDisplayRequest extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -82,6 +82,7 @@ public class DeleteOrderRequest extends Request<ArrayList<Integer>> implements
 
 	@Override
 	public void success(String msg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this);
 	}
 
@@ -157,6 +158,11 @@ public class DeleteOrderRequest extends Request<ArrayList<Integer>> implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -51,6 +51,7 @@ public class UpdatePromotionRequest extends Request<String> implements
 
 	@Override
 	public void success(String data) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(this) ;
 	}
 
@@ -106,6 +107,11 @@ public class UpdatePromotionRequest extends Request<String> implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

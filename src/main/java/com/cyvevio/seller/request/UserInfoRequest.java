@@ -51,6 +51,7 @@ public class UserInfoRequest extends Request<User> implements
 
 	@Override
 	public void success(String errMsg) {
+		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
 		RequestManager.add(UserInfoRequest.this);
 	}
 
@@ -104,6 +105,11 @@ public class UserInfoRequest extends Request<User> implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != getProgressDialog() && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(getString(R.string.network_error));
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
