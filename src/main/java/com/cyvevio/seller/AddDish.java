@@ -252,8 +252,11 @@ public class AddDish extends Activity {
 			intent.putExtra("aspectY", 2);
 			startActivityForResult(intent, 1215);
 		} catch (Exception e) {
-			// On any failure the crop is not started and headFile keeps its current value.
+			// On any failure the crop is not started and the half-copied headFile is dropped, so it
+			// cannot be submitted as the dish image.
 			Log.e("RegisterAndLogin", "Error while creating temp file", e);
+			headFile = null;
+			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -264,7 +267,7 @@ public class AddDish extends Activity {
 		}
 		
 		// A null headFile is the only image check. It is cleared when capture or crop is
-		// cancelled.
+		// cancelled, or when copying the picked image fails.
 		if(headFile==null){
 			Toast.makeText(this, "请选择菜品图片", Toast.LENGTH_SHORT).show();
 		}else{
@@ -279,8 +282,14 @@ public class AddDish extends Activity {
 		}else{
 		Dish dish=new Dish();
 		dish.setDishName(dname);
-		// The price text must parse as a double, e.g. "12.5".
-		dish.setPrice(Double.valueOf(dprice));
+		// The price text must parse as a double, e.g. "12.5"; other text, such as a lone ".", is
+		// refused.
+		try {
+			dish.setPrice(Double.valueOf(dprice));
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		// If neither radio button is checked, isHeat is not set and keeps the Dish default.
 		if(isHeatYes.isChecked()){

@@ -64,6 +64,7 @@ public class DishDetailActivity extends BaseActivity implements View.OnClickList
         init();
         dish = getIntent().getParcelableExtra("dish");
         initData(dish);
+        loading.setLoading(true);
         getDishComments(dish);
     }
 
@@ -152,8 +153,11 @@ public class DishDetailActivity extends BaseActivity implements View.OnClickList
     private ResultListener<ArrayList<Comment>> listener = new ResultListener<ArrayList<Comment>>() {
         @Override
         public void onResult(int errorCode, ArrayList<Comment> result, Object extra, ProgressDialog loadingDialog) {
-            // A null result changes nothing, including the footer's loading flag.
-            if(result != null){
+            // A null result (a failed request) only clears the footer's loading flag, so the next
+            // scroll asks for the same page again.
+            if(result == null){
+                loading.setLoading(false);
+            }else{
 
                 // A non-empty page is appended and advances the page. On an empty page, the footer
                 // is marked complete if comments are already shown, and hidden if there are none

@@ -109,6 +109,7 @@ public class Fragment2A1 extends Fragment{
 						&& view.getLastVisiblePosition() == view.getCount() - 1 
 	                    && !swipeRefreshLayout.isRefreshing()) {
 	                if (!isloading) {
+	                	isloading = true;
 	                	getPromList(false);
 	                }
 	            }}
@@ -116,8 +117,7 @@ public class Fragment2A1 extends Fragment{
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {}
 		});
-		// The first load runs once per instance and only when there is a user, because getPromList
-		// reads getUser_2() without a check.
+		// The first load runs once per instance and only when there is a user.
 		if ((QXApplication.getUser_2() != null) && (!isInit)) {
 			isInit = true;
 			swipeRefreshLayout.setRefreshing(true);
@@ -129,9 +129,16 @@ public class Fragment2A1 extends Fragment{
 		if (action == null) {
 			action = new GeneralAction(getActivity());
 		}
+		// With no user logged in there is nothing to load.
+		if (QXApplication.getUser_2() == null) {
+			swipeRefreshLayout.setRefreshing(false);
+			isloading = false;
+			return;
+		}
 		if (refresh) {
 			pageindex = 1;
 		}
+		final int page = pageindex;
 		String token = "default";
 		int windowId = QXApplication.getUser_2().getId();
 		action.getPromotion(false, token, windowId, pageindex, pagesize, 
@@ -139,11 +146,13 @@ public class Fragment2A1 extends Fragment{
 					@Override
 					public void onResult(int errorCode, ArrayList<Promotion> result, Object extra,
 							ProgressDialog dialog) {
-						// Every response ends the refresh spinner. A failed or empty response
-						// leaves the list and pageindex unchanged, so the next scroll asks for the
-						// same page again.
+						// Every response ends the refresh spinner and the paging request. A failed
+						// or empty response leaves the list and pageindex unchanged, so the next
+						// scroll asks for the same page again. A reply for another page than the
+						// one now expected (a refresh began, or that page already came) is dropped.
 						swipeRefreshLayout.setRefreshing(false);
-						if (errorCode == 0 && result != null && result.size() > 0) {
+						isloading = false;
+						if (errorCode == 0 && result != null && result.size() > 0 && page == pageindex) {
 							// Page 1 replaces the list instead of appending to it.
 							if (pageindex == 1) {
 								if (proms != null) {

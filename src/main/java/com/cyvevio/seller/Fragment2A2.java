@@ -140,6 +140,7 @@ public class Fragment2A2 extends Fragment {
                         // Skips paging while a pull-to-refresh is in flight so the two requests
                         // don't interleave.
                         if (!swipeRefreshLayout.isRefreshing() && !isloading) {
+                            isloading = true;
                             getDish(false);
                         }
                     }
@@ -165,21 +166,29 @@ public class Fragment2A2 extends Fragment {
         if (action == null) {
             action = new GeneralAction(getActivity());
         }
+        // With no user logged in there is nothing to load.
+        if (QXApplication.getUser_2() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            isloading = false;
+            return;
+        }
         if (refresh) {
             pageindex = 1;
         }
+        final int page = pageindex;
         String token="default";
-        // getUser_2() must be non-null here.
         int windowId=QXApplication.getUser_2().getId();
         action.getDish(false,token,windowId, pageindex, pagesize,orderby, new ResultListener<ArrayList<Dish>>() {
             @Override
             public void onResult(int errorCode, ArrayList<Dish> dishes, Object extra, ProgressDialog progressDialog) {
-                // The spinner is cleared on every result, errors included.
+                // The spinner and the paging request are cleared on every result, errors included.
                 swipeRefreshLayout.setRefreshing(false);
+                isloading = false;
                 if(errorCode==0){
                     // An error or empty page leaves the list and pageindex untouched, so the next
-                    // scroll re-requests the same page.
-                    if(dishes!=null&&dishes.size()>0)
+                    // scroll re-requests the same page. A reply for another page than the one now
+                    // expected (a refresh began, or that page already came) is dropped.
+                    if(dishes!=null&&dishes.size()>0&&page==pageindex)
                     {
                         // On page 1, the old rows are replaced rather than appended to.
                         if(pageindex==1&&dishs!=null){

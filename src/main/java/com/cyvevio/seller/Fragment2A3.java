@@ -117,6 +117,7 @@ public class Fragment2A3 extends Fragment {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         // Paging waits while a pull-to-refresh is still running.
                         if (!swipeRefreshLayout.isRefreshing() && !isloading) {
+                            isloading = true;
                             getDelivertime(false);
                         }
                     }
@@ -142,21 +143,31 @@ public class Fragment2A3 extends Fragment {
         if (action == null) {
             action = new GeneralAction(getActivity());
         }
+        // With no user logged in there is nothing to load.
+        if (QXApplication.getUser_2() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            isloading = false;
+            return;
+        }
         if (refresh) {
             pageindex = 1;
         }
+        final int page = pageindex;
         String token="default";
-        // Assumes getUser_2() is non-null.
         int windowId=QXApplication.getUser_2().getId();
         action.getDelivertime(false, token, windowId, pageindex, pagesize, new ResultListener<ArrayList<DeliverTime>>() {
                              @Override
                              public void onResult(int errorCode, ArrayList<DeliverTime> deliverTimes, Object extra, ProgressDialog progressDialog) {
-                                 // The refresh indicator stops whether the call succeeded or not.
+                                 // The refresh indicator and the paging request stop whether the
+                                 // call succeeded or not.
                                  swipeRefreshLayout.setRefreshing(false);
+                                 isloading = false;
                                  if(errorCode==0){
                                      // An empty page or error changes nothing, so the same
-                                     // pageindex is requested again later.
-                                     if(deliverTimes!=null&&deliverTimes.size()>0)
+                                     // pageindex is requested again later. A reply for another
+                                     // page than the one now expected (a refresh began, or that
+                                     // page already came) is dropped.
+                                     if(deliverTimes!=null&&deliverTimes.size()>0&&page==pageindex)
                                      {
                                          // A first-page response replaces the existing rows.
                                          if (pageindex == 1 && times != null) {

@@ -263,7 +263,8 @@ public class ModifyDish extends BaseActivity {
 
 	/**
 	 * A null uri means headFile already holds the image; otherwise the content is copied into
-	 * headFile in 1 KB chunks. Any exception is only logged, and the crop screen is not opened.
+	 * headFile in 1 KB chunks. On any exception the crop screen is not opened and the half-copied
+	 * headFile is dropped, so the next save does not upload it.
 	 */
 	private void startCropImage(Uri uri) {
 		try {
@@ -288,6 +289,8 @@ public class ModifyDish extends BaseActivity {
 			startActivityForResult(intent, 1215);
 		} catch (Exception e) {
 			Log.e("RegisterAndLogin", "Error while creating temp file", e);
+			headFile = null;
+			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -308,7 +311,13 @@ public class ModifyDish extends BaseActivity {
 			final Dish dish_edit=new Dish(dish.getDishId());
 			dish_edit.setDishName(dname);
 			
-			dish_edit.setPrice(Double.valueOf(dprice));
+			// Text that is not a number, such as a lone ".", is refused.
+			try {
+				dish_edit.setPrice(Double.valueOf(dprice));
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(isHeatYes.isChecked())
 			{
 				dish_edit.setIsHeat(1);

@@ -16,10 +16,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.cyvevio.seller.bean.Dish;
 import com.cyvevio.seller.bean.Promotion;
 import com.cyvevio.seller.request.Urls;
+import com.google.gson.Gson;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -35,7 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
 
@@ -51,16 +56,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.StubBackend;
+
 /** The management tab's three pages and the sales statistics, from the main screen against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageJobsTest {
 
 	private MainActivity main;
+	private StubBackend backend;
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.fresh();
+		backend = TestBackend.fresh();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		assertEquals(0, TestBackend.login("13800138000", "123456"));
@@ -81,6 +89,9 @@ public class ManageJobsTest {
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(add);
 		add.dishName.setText("水煮鱼");
+		add.dishPrice.setText(".");
+		add.topbarRight.performClick();
+		assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
 		add.dishPrice.setText("18.5");
 		add.isHeatYes.performClick();
 		add.dishDescribe.setText("鲜嫩");
@@ -113,6 +124,9 @@ public class ManageJobsTest {
 		shadowOf(modify).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		crop(modify);
 		modify.dishName.setText("麻婆豆腐（大）");
+		modify.dishPrice.setText(".");
+		modify.topbarRight.performClick();
+		assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
 		modify.dishPrice.setText("10");
 		modify.topbarRight.performClick();
 		TestBackend.idleUntil(() -> "修改图片成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,6 +140,57 @@ public class ManageJobsTest {
 		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
 		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
 		assertEquals("酸梅汤", ((Dish) page.listAdapter.getItem(2)).getDishName());
+	}
+
+	@Test
+	public void dishCommentsAreAskedOncePerPageAndAgainAfterAFailure() throws Exception {
+		Fragment2A2 page = (Fragment2A2) managePage(0);
+		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
+		page.listView.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		DishDetailActivity detail;
+		synchronized (backend) { // the backend answers once this block is left
+			detail = Robolectric.buildActivity(DishDetailActivity.class, intent).setup().get();
+			stopAtEnd(detail.list);
+		}
+		TestBackend.idleUntil(() -> !detail.loading.isLoading());
+		stopAtEnd(detail.list);
+		TestBackend.idleUntil(() -> !detail.loading.isLoading());
+		assertEquals(3, detail.list.getCount()); // header, the one comment, footer
+		backend.stop();
+		stopAtEnd(detail.list);
+		TestBackend.idleUntil(() -> !detail.loading.isLoading());
+		TestBackend.fresh();
+		stopAtEnd(detail.list);
+		TestBackend.idleUntil(() -> !detail.loading.isLoading());
+		assertEquals("已全部加载", ((TextView) detail.loading.getChildAt(0)).getText().toString());
+		assertEquals(3, detail.list.getCount());
+	}
+
+	@Test
+	public void managePagesAskEachPageOnceAndAReloadDropsALatePage() throws Exception {
+		Fragment2A2 dishes = (Fragment2A2) managePage(0);
+		TestBackend.idleUntil(() -> dishes.listAdapter.getCount() == 4);
+		dishes.pagesize = 1;
+		pageTwiceThenReload(dishes, dishes.listView, 1331, () -> dishes.pageindex);
+		Fragment2A1 proms = (Fragment2A1) managePage(1);
+		TestBackend.idleUntil(() -> proms.listAdapter.getCount() == 2);
+		proms.pagesize = 1;
+		pageTwiceThenReload(proms, proms.listView, 355, () -> proms.pageindex);
+		Fragment2A3 times = (Fragment2A3) managePage(2);
+		TestBackend.idleUntil(() -> times.listAdapter.getCount() == 2);
+		times.pagesize = 1;
+		pageTwiceThenReload(times, times.listView, 344, () -> times.pageindex);
+	}
+
+	@Test
+	public void managePagesWithNoUserAskForNothing() throws Exception {
+		QXApplication.quit();
+		for (int i = 0; i < 3; i++) {
+			ListView list = (ListView) managePage(i).getView().findViewById(R.id.listView);
+			stopAtEnd(list);
+			assertEquals(1, list.getCount());
+		}
 	}
 
 	@Test
@@ -231,6 +296,34 @@ public class ManageJobsTest {
 		Fragment page = ((Fragment2A.NewsPagerAdapter) tab.viewpager.getAdapter()).getItem(index);
 		TestBackend.idleUntil(() -> page.getView() != null);
 		return page;
+	}
+
+	/**
+	 * With pages of one row: reloads (as after an add), then stops twice at the footer and reloads
+	 * again, the page request reaching the backend first and nothing answered before all are sent.
+	 * The list then starts with the first row and holds the pages before the one asked for next.
+	 */
+	private void pageTwiceThenReload(Fragment page, ListView list, int addCode, Callable<Integer> pageindex) throws Exception {
+		page.onActivityResult(addCode, Activity.RESULT_OK, null);
+		TestBackend.idleUntil(() -> list.getCount() == 2);
+		String first = new Gson().toJson(list.getItemAtPosition(0));
+		synchronized (backend) {
+			stopAtEnd(list);
+			stopAtEnd(list);
+			TestBackend.idleUntil(() -> Thread.getAllStackTraces().values().stream()
+					.anyMatch(s -> Arrays.toString(s).contains("StubBackend.handle")));
+			page.onActivityResult(addCode, Activity.RESULT_OK, null);
+		}
+		TestBackend.idleUntil(() -> pageindex.call() >= 2);
+		assertEquals(first, new Gson().toJson(list.getItemAtPosition(0)));
+		assertEquals((int) pageindex.call(), list.getCount());
+	}
+
+	/** Scrolls the list to its last row, the footer, and stops there. */
+	private static void stopAtEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The screen the main screen started for a result last. */
