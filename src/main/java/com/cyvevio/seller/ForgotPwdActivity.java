@@ -86,8 +86,8 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			// Any result other than complete expects a Throwable in data. It is only logged, and
-			// the user sees no message.
+			// Any result other than complete expects a Throwable in data. It is logged, and the
+			// user is told that no code was sent.
 			if (result == SMSSDK.RESULT_COMPLETE) {
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					Toast.makeText(getApplicationContext(),
@@ -98,6 +98,8 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else {
 				((Throwable) data).printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -122,11 +122,11 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener{
 		printBean.setOrderId(order.getOrderId());
 		printBean.setReceiverName(order.getNickName());
 		printBean.setReceiverPhone(order.getCustomerTel());
-		ArrayList<Dish> dishs=order.getDishList();
+		ArrayList<Dish> dishs=order.getDishList()!=null?order.getDishList():new ArrayList<Dish>();
 		String goodsName="";
 		boolean isHeat=true;
 		// Names are joined with a leading space: dishes "A" and "B" give " A B". isHeat stays true
-		// only if no dish has isHeat 0, and an empty list gives true.
+		// only if no dish has isHeat 0, and an empty or missing list gives true.
 		for(Dish d:dishs){
 			goodsName =goodsName+" "+ d.getDishName();
 			if(d.getIsHeat()==0) isHeat=false;

@@ -179,14 +179,14 @@ public class OrderDetailWithComment extends BaseActivity implements
 
 	/**
 	 * Each dish name gets a leading space, so dishes A and B give " A B". isheat stays true only
-	 * if no dish has isHeat 0. An empty dish list gives "" and true.
+	 * if no dish has isHeat 0. An empty or missing dish list gives "" and true.
 	 */
 	private PrintBean getPrintOrder() {
 		PrintBean bean = new PrintBean();
 		bean.setOrderId(order.getOrderId());
 		bean.setReceiverName(order.getNickName());
 		bean.setReceiverPhone(order.getCustomerTel());
-		ArrayList<Dish> dishs = order.getDishList();
+		ArrayList<Dish> dishs = order.getDishList() != null ? order.getDishList() : new ArrayList<Dish>();
 		String goodsname = "";
 		boolean isheat = true;
 		for (Dish d : dishs) {
@@ -400,10 +400,10 @@ public class OrderDetailWithComment extends BaseActivity implements
 	private void getDishComments() {
 		
 		// One Comment is built per dish, in dish-list order, from the order just loaded; they
-		// replace the rows shown before.
+		// replace the rows shown before. An order with no dish list shows none.
 		comments = new ArrayList<Comment>();
 
-		ArrayList<Dish> dishs = order.getDishList();
+		ArrayList<Dish> dishs = order.getDishList() != null ? order.getDishList() : new ArrayList<Dish>();
 		for(int i=0; i<dishs.size();i++){
 			Comment c = new Comment(dishs.get(i));
 			comments.add(c);

@@ -110,8 +110,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Created as a field initializer, so it is bound to the looper of the thread that constructs
-	 * the activity. On any result other than -1, data is cast to Throwable and only its stack
-	 * trace is printed, with nothing shown to the user.
+	 * the activity. On any result other than -1, data is cast to Throwable, its stack trace is
+	 * printed and the user is told that no code was sent.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -129,6 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else {
 				((Throwable) data).printStackTrace();
+				Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -90,7 +90,7 @@ public class ResetPhoneVerifyActivity extends BaseActivity implements
 			Log.e("event", "event=" + event);
 			// A result of -1 counts as success. Event 3 toasts that the code was submitted, and
 			// event 2 toasts that it was sent. Other successful events are only logged. Any other
-			// result casts data to Throwable.
+			// result casts data to Throwable and toasts that no code was sent.
 			if (result == -1) { // 成功时提示
 				if (event == 3) {
 					Toast.makeText(getApplicationContext(), "提交验证码成功", 0).show();
@@ -99,6 +99,7 @@ public class ResetPhoneVerifyActivity extends BaseActivity implements
 				}
 			} else { // 失败时打印异常
 				((Throwable) data).printStackTrace();
+				Toast.makeText(getApplicationContext(), "获取验证码失败", 0).show();
 			}
 		}
 	};

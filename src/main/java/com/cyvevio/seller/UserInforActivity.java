@@ -290,6 +290,8 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
 
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error while creating temp file", e);
+			headFile = null;
+			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
