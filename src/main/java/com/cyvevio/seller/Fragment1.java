@@ -63,8 +63,8 @@ public class Fragment1 extends Fragment {
     private OrderAdapter listAdapter3;
     UserAction userAction;
     /**
-     * One list per status. listAdapter1 is shared by six of them and points at whichever list last
-     * received rows.
+     * One list per status. listAdapter1 is shared by six of them and points at the list of the
+     * status last requested.
      */
     private ArrayList<Order> yifukuan = new ArrayList<>();
     private ArrayList<Order> yisouli = new ArrayList<>();
@@ -80,7 +80,7 @@ public class Fragment1 extends Fragment {
     boolean firstLoad3 = true;
     /**
      * Each counter holds the next page to request for its status, starting at 1. A refresh resets
-     * it to 1, and each non-empty response advances it by one.
+     * it to 1, and each non-empty response sets it to the page after the one it answers.
      */
     int pageIndex21 = 1;//已付款订单
     int pageIndex31 = 1;//已受理订单
@@ -216,8 +216,7 @@ public class Fragment1 extends Fragment {
             }
         });
 
-        // getOrder reads the user's token without a null check, so the first request only starts
-        // when a user is present.
+        // The first request only starts when a user is present.
         if (QXApplication.getUser_2() != null) {
             getOrder(true, 21);
         }
@@ -236,6 +235,13 @@ public class Fragment1 extends Fragment {
     void getOrder(boolean refresh, int orderStatus) {
         if (userAction == null)
             userAction = new UserAction(getActivity());
+        // With no user logged in there is nothing to load.
+        if (QXApplication.getUser_2() == null) {
+            swipeRefreshLayout1.setRefreshing(false);
+            swipeRefreshLayout2.setRefreshing(false);
+            swipeRefreshLayout3.setRefreshing(false);
+            return;
+        }
 
         String token = null;
 
@@ -250,31 +256,37 @@ public class Fragment1 extends Fragment {
                 if (refresh)
                     pageIndex21 = 1;
                 pageIndex = pageIndex21;
+                listAdapter1.setData(yifukuan);
                 break;
             case 31:
                 if (refresh)
                     pageIndex31 = 1;
                 pageIndex = pageIndex31;
+                listAdapter1.setData(yisouli);
                 break;
             case 32:
                 if (refresh)
                     pageIndex32 = 1;
                 pageIndex = pageIndex32;
+                listAdapter1.setData(yijujue);
                 break;
             case 33:
                 if (refresh)
                     pageIndex33 = 1;
                 pageIndex = pageIndex33;
+                listAdapter1.setData(yiquxiao);
                 break;
             case 41:
                 if (refresh)
                     pageIndex41 = 1;
                 pageIndex = pageIndex41;
+                listAdapter1.setData(peisongzhong);
                 break;
             case 50:
                 if (refresh)
                     pageIndex50 = 1;
                 pageIndex = pageIndex50;
+                listAdapter1.setData(daipingjia);
                 break;
             case 60:
                 if (refresh)
@@ -287,6 +299,11 @@ public class Fragment1 extends Fragment {
                 pageIndex = pageIndex420;
                 break;
         }
+        // The header's list shows the picked status at once, even if its page brings no rows.
+        listAdapter1.notifyDataSetChanged();
+        // The answer is matched to the page it was asked for, so a refresh sent while a later page
+        // is still out cannot be mixed up with it.
+        final int page = pageIndex;
 
         // The callback takes the status from extra, not from this call. The response must
         // therefore carry it as an Integer; any other type throws ClassCastException at the cast.
@@ -299,10 +316,10 @@ public class Fragment1 extends Fragment {
                     int orderStatus = ((Integer) extra).intValue();
                     switch (orderStatus) {
                         case 21:
-                            // Page 1 is checked when the response arrives, so after a refresh the
-                            // old rows are cleared and the spinner stops. Later pages leave the
-                            // spinner as it is.
-                            if (pageIndex21 == 1) {
+                            // The page asked for is checked when the response arrives, so after a
+                            // refresh the old rows are cleared and the spinner stops. Later pages
+                            // leave the spinner as it is.
+                            if (page == 1) {
                                 yifukuan.clear();
                                 swipeRefreshLayout1.setRefreshing(false);
                             }
@@ -311,92 +328,92 @@ public class Fragment1 extends Fragment {
                             if (result != null && result.size() > 0) {
                                 yifukuan.addAll(result);
                                 listAdapter1.setData(yifukuan);
-                                pageIndex21++;
+                                pageIndex21 = page + 1;
                             }
                             listAdapter1.notifyDataSetChanged();
                             break;
                         case 31:
-                            if (pageIndex31 == 1) {
+                            if (page == 1) {
                                 yisouli.clear();
                                 swipeRefreshLayout1.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 yisouli.addAll(result);
                                 listAdapter1.setData(yisouli);
-                                pageIndex31++;
+                                pageIndex31 = page + 1;
                             }
                             listAdapter1.notifyDataSetChanged();
                             break;
                         case 32:
-                            if (pageIndex32 == 1) {
+                            if (page == 1) {
                                 yijujue.clear();
                                 swipeRefreshLayout1.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 yijujue.addAll(result);
                                 listAdapter1.setData(yijujue);
-                                pageIndex32++;
+                                pageIndex32 = page + 1;
                             }
                             listAdapter1.notifyDataSetChanged();
                             break;
                         case 33:
-                            if (pageIndex33 == 1) {
+                            if (page == 1) {
                                 yiquxiao.clear();
                                 swipeRefreshLayout1.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 yiquxiao.addAll(result);
                                 listAdapter1.setData(yiquxiao);
-                                pageIndex33++;
+                                pageIndex33 = page + 1;
                             }
                             listAdapter1.notifyDataSetChanged();
                             break;
                         case 41:
-                            if (pageIndex41 == 1) {
+                            if (page == 1) {
                                 peisongzhong.clear();
                                 swipeRefreshLayout1.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 peisongzhong.addAll(result);
                                 listAdapter1.setData(peisongzhong);
-                                pageIndex41++;
+                                pageIndex41 = page + 1;
                             }
                             listAdapter1.notifyDataSetChanged();
                             break;
 
                         case 50:
-                            if (pageIndex50 == 1) {
+                            if (page == 1) {
                                 daipingjia.clear();
                                 swipeRefreshLayout1.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 daipingjia.addAll(result);
                                 listAdapter1.setData(daipingjia);
-                                pageIndex50++;
+                                pageIndex50 = page + 1;
                             }
                             listAdapter1.notifyDataSetChanged();
                             break;
                         case 420:
-                            if (pageIndex420 == 1) {
+                            if (page == 1) {
                                 yituikuan.clear();
                                 swipeRefreshLayout2.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 yituikuan.addAll(result);
                                 listAdapter2.setData(yituikuan);
-                                pageIndex420++;
+                                pageIndex420 = page + 1;
                             }
                             listAdapter2.notifyDataSetChanged();
                             break;
                         case 60:
-                            if (pageIndex60 == 1) {
+                            if (page == 1) {
                                 yiwancheng.clear();
                                 swipeRefreshLayout3.setRefreshing(false);
                             }
                             if (result != null && result.size() > 0) {
                                 yiwancheng.addAll(result);
                                 listAdapter3.setData(yiwancheng);
-                                pageIndex60++;
+                                pageIndex60 = page + 1;
                             }
                             listAdapter3.notifyDataSetChanged();
                             break;

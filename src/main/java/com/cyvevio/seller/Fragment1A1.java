@@ -75,6 +75,8 @@ public class Fragment1A1 extends Fragment {
         loading.setText("上拉加载更多", "正在加载...", "已全部加载");
         listView.addFooterView(loading, null, false);
         listAdapter = new OrderAdapter(getActivity());
+        // A view built again for this instance shows the rows it already has.
+        listAdapter.setData(orders);
         listView.setAdapter(listAdapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -127,9 +129,18 @@ public class Fragment1A1 extends Fragment {
     void getOrder(boolean refresh, int orderStatus) {
         if (userAction == null)
             userAction = new UserAction(getActivity());
+        // With no user logged in there is nothing to load.
+        if (QXApplication.getUser_2() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            loading.setLoading(false);
+            return;
+        }
         if (refresh) {
             pageindex = 1;
         }
+        // The answer is matched to the page it was asked for, so a refresh sent while a later page
+        // is still out cannot be mixed up with it.
+        final int page = pageindex;
         String token = null;
 
         token = QXApplication.getUser_2().getToken();
@@ -148,9 +159,9 @@ public class Fragment1A1 extends Fragment {
                     if (result != null && result.size() > 0) {
                         loading.setLoading(false);
 
-                        // Old rows are cleared only when page 1 comes back with rows, so an empty
-                        // refresh leaves the current list in place.
-                        if (pageindex == 1 && orders != null) {
+                        // Old rows are cleared only when page 1 comes back, so they stay shown
+                        // while it loads.
+                        if (page == 1 && orders != null) {
                             orders.clear();
                         }
                         if (orders == null) {
@@ -159,10 +170,13 @@ public class Fragment1A1 extends Fragment {
                         orders.addAll(result);
                         listAdapter.setData(orders);
                         listAdapter.notifyDataSetChanged();
-                        pageindex++;
+                        pageindex = page + 1;
                     } else {
                         // An empty page marks the footer as complete and leaves pageindex
-                        // unchanged.
+                        // unchanged. An empty page 1 leaves no old rows.
+                        if (page == 1) {
+                            listAdapter.clear();
+                        }
                         loading.complete();
                     }
                 } else {

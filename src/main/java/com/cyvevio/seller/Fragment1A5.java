@@ -80,6 +80,8 @@ public class Fragment1A5 extends Fragment {
 		// The footer counts in getCount, so the bottom check fires once the footer is visible.
 		listView.addFooterView(loading, null, false);
 		listAdapter = new OrderAdapter(getActivity());
+		// A view built again for this instance shows the rows it already has.
+		listAdapter.setData(orders);
 		listView.setAdapter(listAdapter);
 		
 		swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -138,10 +140,19 @@ public class Fragment1A5 extends Fragment {
 		if (userAction == null) {
 			userAction = new UserAction(getActivity());
 		}
+		// With no user logged in there is nothing to load.
+		if (QXApplication.getUser_2() == null) {
+			swipeRefreshLayout.setRefreshing(false);
+			loading.setLoading(false);
+			return;
+		}
 	
 		// Example: after two full pages pageindex is 3, and a refresh asks for page 1 again.
 		if (refresh)
 		{pageindex = 1;}
+		// The answer is matched to the page it was asked for, so a refresh sent while a later page
+		// is still out cannot be mixed up with it.
+		final int page = pageindex;
 		String token = QXApplication.getUser_2().getToken();
 		userAction.getOrder(false, token, orderStatus, pageindex, pagesize, new ResultListener<ArrayList<Order>>() {
 
@@ -155,9 +166,9 @@ public class Fragment1A5 extends Fragment {
 				if (errorCode == 0) {
 					if (result != null && result.size() > 0) {
 						loading.setLoading(false);
-						// Old rows are cleared only when a non-empty first page arrives, so they
-						// stay shown while it loads.
-						if (pageindex == 1 && orders != null) {
+						// Old rows are cleared only when the first page arrives, so they stay
+						// shown while it loads.
+						if (page == 1 && orders != null) {
 							orders.clear();
 						}
 						if (orders == null) {
@@ -168,8 +179,11 @@ public class Fragment1A5 extends Fragment {
 						listAdapter.notifyDataSetChanged();
 						// Advanced only after a non-empty page, so a failed or empty request asks
 						// for the same page next time.
-						pageindex++;
+						pageindex = page + 1;
 					} else {
+						if (page == 1) {
+							listAdapter.clear();
+						}
 						loading.complete();
 					}
 				} else {

@@ -74,6 +74,8 @@ public class Fragment1A8 extends Fragment{
 		// addFooterView once an adapter is set.
 		listView.addFooterView(loading, null, false);
 		listAdapter = new OrderAdapter(getActivity());
+		// A view built again for this instance shows the rows it already has.
+		listAdapter.setData(orders);
 		listView.setAdapter(listAdapter);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -109,8 +111,7 @@ public class Fragment1A8 extends Fragment{
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {}
 		});
-		// isInit limits the first load to once per fragment instance. The user check is needed
-		// because getOrder reads getUser_2() without one.
+		// isInit limits the first load to once per fragment instance, and it runs only with a user.
 		if ((QXApplication.getUser_2() != null) && (!isInit)) {
 			isInit = true;
 			swipeRefreshLayout.setRefreshing(true);
@@ -121,9 +122,18 @@ public class Fragment1A8 extends Fragment{
 		if (userAction == null) {
 			userAction = new UserAction(getActivity());
 		}
+		// With no user logged in there is nothing to load.
+		if (QXApplication.getUser_2() == null) {
+			swipeRefreshLayout.setRefreshing(false);
+			loading.setLoading(false);
+			return;
+		}
 		if (refresh) {
 			pageindex = 1;
 		}
+		// The answer is matched to the page it was asked for, so a refresh sent while a later page
+		// is still out cannot be mixed up with it.
+		final int page = pageindex;
 		String token = QXApplication.getUser_2().getToken();
 		userAction.getOrder(false, token, orderStatus, pageindex, pagesize, 
 				new ResultListener<ArrayList<Order>>() {
@@ -139,7 +149,7 @@ public class Fragment1A8 extends Fragment{
 								loading.setLoading(false);
 								// Page 1 replaces the list, so a refresh does not append to old
 								// rows.
-								if (pageindex == 1) {
+								if (page == 1) {
 									if (orders != null) {
 										orders.clear();
 									}
@@ -152,10 +162,13 @@ public class Fragment1A8 extends Fragment{
 								listAdapter.notifyDataSetChanged();
 								// Advances only after a non-empty page: after pages 1 and 2 load
 								// it is 3, while a failed or empty page is asked for again.
-								pageindex++;
+								pageindex = page + 1;
 							}else{
 								// An empty page means there is no more data, so the footer shows
-								// its end state.
+								// its end state. An empty page 1 leaves no old rows.
+								if (page == 1) {
+									listAdapter.clear();
+								}
 								loading.complete();
 							}
 						}else{

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +77,12 @@ public class OrderJobsTest {
 		TestBackend.idleUntil(() -> list.getCount() > 1);
 		settle();
 		return list;
+	}
+
+	/** The page of that status tab, as its pager keeps it. */
+	private static Fragment tabPage(MainActivity main, int tab) {
+		View orders = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+		return ((Fragment1A.NewsPagerAdapter) ((ViewPager) orders.findViewById(R.id.viewpager)).getAdapter()).getItem(tab);
 	}
 
 	private static Order order(ListView list, int position) {
@@ -172,6 +181,68 @@ public class OrderJobsTest {
 		drag(list, 290, 10);
 		tap(list, list.getChildAt(list.getChildCount() - 1));
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTabRebuiltThenEmptiedThenPulledWithNoUser() throws Exception {
+		MainActivity main = main();
+		statusTab(main, 1);
+		Fragment page = tabPage(main, 1);
+		FragmentManager fm = page.getFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		settle();
+		ListView list = (ListView) page.getView().findViewById(R.id.listView);
+		assertEquals(2, list.getCount());
+
+		elsewhere(main, 4, 31, 41);
+		pull(list);
+		TestBackend.idleUntil(() -> list.getCount() == 1);
+
+		QXApplication.quit();
+		pull(list);
+		assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+	}
+
+	@Test
+	public void aPullWhileTheNextPageLoadsKeepsPageOneFirst() throws Exception {
+		MainActivity main = main();
+		ListView list = statusTab(main, 0), next = (ListView) tabPage(main, 1).getView().findViewById(R.id.listView);
+		TestBackend.idleUntil(() -> next.getCount() > 1);
+		// Pages of one order stand for a window with more orders than one page holds.
+		((Fragment1A1) tabPage(main, 0)).pagesize = 1;
+		// The stand-in backend answers under its own lock: the next page's answer comes after the block,
+		// and the pull below starts the refresh before that answer is run.
+		synchronized (backend) {
+			drag(list, 290, 10);
+			row(list, 0);
+		}
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		drag((View) list.getParent(), 10, 290);
+		TestBackend.idleUntil(() -> list.getCount() == 2 && order(list, 0).getId() == 3);
+	}
+
+	@Test
+	public void theIsGoingHeaderShowsTheRowsOfTheStatusItPicks() throws Exception {
+		MainActivity main = main();
+		Fragment1 f = new Fragment1_();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, f).commit();
+		settle();
+		ListView list = f.listView1;
+		TestBackend.idleUntil(() -> list.getCount() > 1);
+		f.accept.performClick();
+		TestBackend.idleUntil(() -> list.getCount() == 2);
+		f.payed.performClick();
+		TestBackend.idleUntil(() -> list.getCount() == 4);
+		assertEquals(21, order(list, 1).getOrderStatus());
+
+		QXApplication.quit();
+		pull(list);
+		assertFalse(f.swipeRefreshLayout1.isRefreshing());
 	}
 
 	@Test
