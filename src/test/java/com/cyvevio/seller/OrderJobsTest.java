@@ -209,10 +209,11 @@ public class OrderJobsTest {
 	@Test
 	public void aPullWhileTheNextPageLoadsKeepsPageOneFirst() throws Exception {
 		MainActivity main = main();
-		ListView list = statusTab(main, 0), next = (ListView) tabPage(main, 1).getView().findViewById(R.id.listView);
+		elsewhere(main, 3, 21, 31);
+		ListView list = statusTab(main, 1), next = (ListView) tabPage(main, 2).getView().findViewById(R.id.listView);
 		TestBackend.idleUntil(() -> next.getCount() > 1);
 		// Pages of one order stand for a window with more orders than one page holds.
-		((Fragment1A1) tabPage(main, 0)).pagesize = 1;
+		((Fragment1A2) tabPage(main, 1)).pagesize = 1;
 		// The stand-in backend answers under its own lock: the next page's answer comes after the block,
 		// and the pull below starts the refresh before that answer is run.
 		synchronized (backend) {
