@@ -163,7 +163,7 @@ public class AddDeliverTime extends Activity {
 		if (userAction == null) {
 			userAction = new UserAction(this);
 		}
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		// E.g. hour 9 and minute 5 give "09:05:00", the same form afterViews parses back.
 		String timeStr = String.format("%02d", wheelValue2) + ":"
 				+ String.format("%02d", wheelValue3) + ":" + "00";

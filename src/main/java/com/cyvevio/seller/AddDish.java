@@ -299,7 +299,7 @@ public class AddDish extends Activity {
 		}
 		dish.setDescription(dishDescribe.getText().toString());
 		
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		userAction.createDish(token, dish, headFile, new ResultListener<String>() {
 			@Override
 			public void onResult(int errorCode, String result, Object extra,

@@ -149,7 +149,7 @@ public class AddPromtion extends Activity {
         if(userAction == null){
             userAction = new UserAction(this);
         }
-        String token = QXApplication.getUser_2().getToken();
+        String token = QXApplication.getCurrentUser().getToken();
         // If no button is checked, the request still goes out with pro_type -1 and empty rules.
         int pro_type = -1;
         String rules = "";

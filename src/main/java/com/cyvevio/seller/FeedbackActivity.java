@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 		} else {
 			// A logged-in user is assumed here; its token is sent with the feedback.
-			User user = QXApplication.getUser_2();
+			User user = QXApplication.getCurrentUser();
 			String token = user.getToken();
 			int feedbackType = getFeedbackType();
 			String title = textTitle.getText().toString();

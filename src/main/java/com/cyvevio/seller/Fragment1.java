@@ -217,7 +217,7 @@ public class Fragment1 extends Fragment {
         });
 
         // The first request only starts when a user is present.
-        if (QXApplication.getUser_2() != null) {
+        if (QXApplication.getCurrentUser() != null) {
             getOrder(true, 21);
         }
 
@@ -236,7 +236,7 @@ public class Fragment1 extends Fragment {
         if (userAction == null)
             userAction = new UserAction(getActivity());
         // With no user logged in there is nothing to load.
-        if (QXApplication.getUser_2() == null) {
+        if (QXApplication.getCurrentUser() == null) {
             swipeRefreshLayout1.setRefreshing(false);
             swipeRefreshLayout2.setRefreshing(false);
             swipeRefreshLayout3.setRefreshing(false);
@@ -245,7 +245,7 @@ public class Fragment1 extends Fragment {
 
         String token = null;
 
-        token = QXApplication.getUser_2().getToken();
+        token = QXApplication.getCurrentUser().getToken();
 
 
         // Example: after two non-empty pages of status 31, pageIndex31 is 3, so a non-refresh call

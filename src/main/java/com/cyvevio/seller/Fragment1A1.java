@@ -117,7 +117,7 @@ public class Fragment1A1 extends Fragment {
         });
         // isInit stays true for this instance, so a rebuilt view does not start another automatic
         // load.
-        if (QXApplication.getUser_2() != null && !isInit) {
+        if (QXApplication.getCurrentUser() != null && !isInit) {
             isInit = true;
             // A programmatic request does not show the spinner by itself. Showing it here also
             // blocks load-more until the first page arrives.
@@ -130,7 +130,7 @@ public class Fragment1A1 extends Fragment {
         if (userAction == null)
             userAction = new UserAction(getActivity());
         // With no user logged in there is nothing to load.
-        if (QXApplication.getUser_2() == null) {
+        if (QXApplication.getCurrentUser() == null) {
             swipeRefreshLayout.setRefreshing(false);
             loading.setLoading(false);
             return;
@@ -143,7 +143,7 @@ public class Fragment1A1 extends Fragment {
         final int page = pageindex;
         String token = null;
 
-        token = QXApplication.getUser_2().getToken();
+        token = QXApplication.getCurrentUser().getToken();
         userAction.getOrder(false, token, orderStatus, pageindex, pagesize, new ResultListener<ArrayList<Order>>() {
 
             @Override

@@ -128,7 +128,7 @@ public class Fragment1A3 extends Fragment {
 
 		// isInit keeps the first load from repeating when the view is built again for this
 		// instance.
-		if (QXApplication.getUser_2() != null && !isInit) {
+		if (QXApplication.getCurrentUser() != null && !isInit) {
 			isInit=true;
 			swipeRefreshLayout.setRefreshing(true);
 			getOrder(true,41);
@@ -141,7 +141,7 @@ public class Fragment1A3 extends Fragment {
 			userAction = new UserAction(getActivity());
 		}
 		// With no user logged in there is nothing to load.
-		if (QXApplication.getUser_2() == null) {
+		if (QXApplication.getCurrentUser() == null) {
 			swipeRefreshLayout.setRefreshing(false);
 			loading.setLoading(false);
 			return;
@@ -153,7 +153,7 @@ public class Fragment1A3 extends Fragment {
 		// The answer is matched to the page it was asked for, so a refresh sent while a later page
 		// is still out cannot be mixed up with it.
 		final int page = pageindex;
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		userAction.getOrder(false, token, orderStatus, pageindex, pagesize, new ResultListener<ArrayList<Order>>() {
 
 			@Override

@@ -118,7 +118,7 @@ public class Fragment2A1 extends Fragment{
 					int visibleItemCount, int totalItemCount) {}
 		});
 		// The first load runs once per instance and only when there is a user.
-		if ((QXApplication.getUser_2() != null) && (!isInit)) {
+		if ((QXApplication.getCurrentUser() != null) && (!isInit)) {
 			isInit = true;
 			swipeRefreshLayout.setRefreshing(true);
 			getPromList(true);
@@ -130,7 +130,7 @@ public class Fragment2A1 extends Fragment{
 			action = new GeneralAction(getActivity());
 		}
 		// With no user logged in there is nothing to load.
-		if (QXApplication.getUser_2() == null) {
+		if (QXApplication.getCurrentUser() == null) {
 			swipeRefreshLayout.setRefreshing(false);
 			isloading = false;
 			return;
@@ -140,7 +140,7 @@ public class Fragment2A1 extends Fragment{
 		}
 		final int page = pageindex;
 		String token = "default";
-		int windowId = QXApplication.getUser_2().getId();
+		int windowId = QXApplication.getCurrentUser().getId();
 		action.getPromotion(false, token, windowId, pageindex, pagesize, 
 				new ResultListener<ArrayList<Promotion>>() {
 					@Override

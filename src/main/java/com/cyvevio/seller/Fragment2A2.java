@@ -153,7 +153,7 @@ public class Fragment2A2 extends Fragment {
             }
         });
         // isInit stops a second automatic load if init runs again.
-        if (QXApplication.getUser_2() != null && !isInit) {
+        if (QXApplication.getCurrentUser() != null && !isInit) {
             isInit = true;
             swipeRefreshLayout.setRefreshing(true);
             getDish(true);
@@ -167,7 +167,7 @@ public class Fragment2A2 extends Fragment {
             action = new GeneralAction(getActivity());
         }
         // With no user logged in there is nothing to load.
-        if (QXApplication.getUser_2() == null) {
+        if (QXApplication.getCurrentUser() == null) {
             swipeRefreshLayout.setRefreshing(false);
             isloading = false;
             return;
@@ -177,7 +177,7 @@ public class Fragment2A2 extends Fragment {
         }
         final int page = pageindex;
         String token="default";
-        int windowId=QXApplication.getUser_2().getId();
+        int windowId=QXApplication.getCurrentUser().getId();
         action.getDish(false,token,windowId, pageindex, pagesize,orderby, new ResultListener<ArrayList<Dish>>() {
             @Override
             public void onResult(int errorCode, ArrayList<Dish> dishes, Object extra, ProgressDialog progressDialog) {

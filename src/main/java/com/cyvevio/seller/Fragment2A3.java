@@ -130,7 +130,7 @@ public class Fragment2A3 extends Fragment {
             }
         });
         // Loads once on the first init, and only when a user is present.
-        if (QXApplication.getUser_2() != null && !isInit) {
+        if (QXApplication.getCurrentUser() != null && !isInit) {
             isInit = true;
             swipeRefreshLayout.setRefreshing(true);
             getDelivertime(true);
@@ -144,7 +144,7 @@ public class Fragment2A3 extends Fragment {
             action = new GeneralAction(getActivity());
         }
         // With no user logged in there is nothing to load.
-        if (QXApplication.getUser_2() == null) {
+        if (QXApplication.getCurrentUser() == null) {
             swipeRefreshLayout.setRefreshing(false);
             isloading = false;
             return;
@@ -154,7 +154,7 @@ public class Fragment2A3 extends Fragment {
         }
         final int page = pageindex;
         String token="default";
-        int windowId=QXApplication.getUser_2().getId();
+        int windowId=QXApplication.getCurrentUser().getId();
         action.getDelivertime(false, token, windowId, pageindex, pagesize, new ResultListener<ArrayList<DeliverTime>>() {
                              @Override
                              public void onResult(int errorCode, ArrayList<DeliverTime> deliverTimes, Object extra, ProgressDialog progressDialog) {

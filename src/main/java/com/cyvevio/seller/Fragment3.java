@@ -88,10 +88,10 @@ public class Fragment3  extends  Fragment implements View.OnClickListener {
         // Catches a login that happened while this tab was showing the prompt. Nothing is fetched
         // when the data is already visible.
         if(nologin.getVisibility()==View.VISIBLE){
-            if(QXApplication.getUser_2()!=null){
+            if(QXApplication.getCurrentUser()!=null){
                 data_wrapper.setVisibility(View.VISIBLE);
                 nologin.setVisibility(View.GONE);
-                String token = QXApplication.getUser_2().getToken();
+                String token = QXApplication.getCurrentUser().getToken();
                 if(userAction==null){
                     userAction=new UserAction(getActivity());
                 }
@@ -126,10 +126,10 @@ public class Fragment3  extends  Fragment implements View.OnClickListener {
      */
     private void initData() {
 
-        if(QXApplication.getUser_2()!=null){
+        if(QXApplication.getCurrentUser()!=null){
             data_wrapper.setVisibility(View.VISIBLE);
             nologin.setVisibility(View.GONE);
-            String token = QXApplication.getUser_2().getToken();
+            String token = QXApplication.getCurrentUser().getToken();
             if(userAction==null){
                 userAction=new UserAction(getActivity());
             }
@@ -218,7 +218,7 @@ public class Fragment3  extends  Fragment implements View.OnClickListener {
                     .transform(new CircleTransformation(getActivity()))
                     .into(myphoto_IV);
             // Keeps the cached user's image path in step with the fetched profile.
-            QXApplication.getUser_2().setImgAddr(data.getImgAddr());
+            QXApplication.getCurrentUser().setImgAddr(data.getImgAddr());
             myname_TV.setText(data.getName());
             promotionNumber_TV.setText(""+data.getPromotionNumber());
             dishNumber_TV.setText(""+data.getDishNumber());
@@ -281,13 +281,13 @@ public class Fragment3  extends  Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reachable only from the data area, which is shown only when getUser_2() is non-null.
+     * Reachable only from the data area, which is shown only when getCurrentUser() is non-null.
      */
     private void logout() {
             if(userAction==null){
                 userAction=new UserAction(getActivity());
             }
-            String token = QXApplication.getUser_2().getToken();
+            String token = QXApplication.getCurrentUser().getToken();
             userAction.logout(token, new ResultListener<String>() {
                 @Override
                 public void onResult(int errorCode, String data, Object errorMessage, ProgressDialog progressDialog) {

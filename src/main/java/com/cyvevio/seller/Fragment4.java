@@ -80,8 +80,8 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         if (action == null) {
             action = new UserAction(getActivity());
         }
-        // Needs a current user. getUser_2() must be non-null here.
-        String token = QXApplication.getUser_2().getToken();
+        // Needs a current user. getCurrentUser() must be non-null here.
+        String token = QXApplication.getCurrentUser().getToken();
         action.getNoticeList(showProgressBar, token, pageIndex, pageSize, new ResultListener<ArrayList<Notice>>() {
             @Override
             public void onResult(int errorCode, ArrayList<Notice> data, Object errorMessage, ProgressDialog progressDialog) {

@@ -53,7 +53,7 @@ public class MainActivity extends AbstractMainActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("user", QXApplication.getUser_2());
+		outState.putParcelable("user", QXApplication.getCurrentUser());
 	}
 
 	@Override

@@ -327,7 +327,7 @@ public class ModifyDish extends BaseActivity {
 				dish_edit.setIsHeat(0);
 			}
 			dish_edit.setDescription(dishDescribe.getText().toString());
-			String token = QXApplication.getUser_2().getToken();
+			String token = QXApplication.getCurrentUser().getToken();
 			// Kept final so the nested callback can upload the image for the same dish.
 			final int dishId=dish_edit.getDishId();
 			userAction.updateDish(token, dish_edit, new ResultListener<String>(){
@@ -344,7 +344,7 @@ public class ModifyDish extends BaseActivity {
 
 						if(headFile!=null)
 						{
-							String token = QXApplication.getUser_2().getToken();
+							String token = QXApplication.getCurrentUser().getToken();
 							userAction.updateDish1(token, dishId, headFile, new ResultListener<String>(){
 
 								@Override

@@ -102,7 +102,7 @@ public class ModifyPromtion extends Activity {
 		if(userAction == null){
 			userAction = new UserAction(this);
 		}
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		int promotionId = promotion.getPromotionId();
 		int pro_type = promotion.getProTypeId();
 		// Inputs are joined as typed, including empty text. A type other than 1, 3 or 4 sends an

@@ -59,7 +59,7 @@ public class OrderCommentReply extends Activity{
 	void submit(){
 		if(action == null)
 			action = new UserAction(this);
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		String replyStr = reply.getText().toString();
 		// The reply text is sent as typed, even if empty. On failure the screen stays open with no
 		// message.

@@ -97,7 +97,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener{
 			if(userAction==null){
 				userAction=new UserAction(this);
 			}
-			String token=QXApplication.getUser_2().getToken();
+			String token=QXApplication.getCurrentUser().getToken();
 			userAction.getDetailOrder(token, id, new ResultListener<Order>() {
 				
 				@Override
@@ -248,7 +248,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener{
 		confirmAction("删除订单","确认要删除该订单？",new Runnable() {
 			@Override
 			public void run() {
-				String token=QXApplication.getUser_2().getToken();
+				String token=QXApplication.getCurrentUser().getToken();
 				userAction.deleteOrder(true,token, order, new ResultListener<ArrayList<Integer>>() {
 					
 					@Override

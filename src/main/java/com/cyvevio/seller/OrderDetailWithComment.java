@@ -152,7 +152,7 @@ public class OrderDetailWithComment extends BaseActivity implements
 		if (userAction == null) {
 			userAction = new UserAction(this);
 		}
-		User user = QXApplication.getUser_2();
+		User user = QXApplication.getCurrentUser();
 		String token = user.getToken();
 
 		userAction.getDetailOrder(token, orderId,
@@ -317,7 +317,7 @@ public class OrderDetailWithComment extends BaseActivity implements
 
 			@Override
 			public void run() {
-				User user = QXApplication.getUser_2();
+				User user = QXApplication.getCurrentUser();
 				String token = user.getToken();
 
 				userAction.deleteOrder(true, token, order,

@@ -90,7 +90,7 @@ public class QXApplication extends Application {
 	/**
 	 * This returns null before setUser or after quit.
 	 */
-	public static synchronized User getUser_2() {
+	public static synchronized User getCurrentUser() {
 		return user;
 	}
 

@@ -96,7 +96,7 @@ public class ResetNameActivity extends BaseActivity implements View.OnClickListe
 		if(userAction == null)
 			userAction = new UserAction(ResetNameActivity.this);
 		if(!isEmpty()){
-			User user = QXApplication.getUser_2();
+			User user = QXApplication.getCurrentUser();
 			String token = user.getToken();
 			String name = newusername.getText().toString();
 			String window_name = user.getWindowName();
@@ -145,7 +145,7 @@ public class ResetNameActivity extends BaseActivity implements View.OnClickListe
 	private void resetSuccess(){
 		Toast.makeText(ResetNameActivity.this, "成功修改法人代表！", Toast.LENGTH_SHORT).show();
 		String username = newusername.getText().toString();
-		QXApplication.getUser_2().setName(username);
+		QXApplication.getCurrentUser().setName(username);
 		Intent intent = getIntent();
 		intent.putExtra("name", username);
 		setResult(1, intent);

@@ -250,7 +250,7 @@ public class ResetPhoneVerifyActivity extends BaseActivity implements
 			userAction = new UserAction(this);
 		}
 		if (!isEmpty()) {
-			String token = QXApplication.getUser_2().getToken();
+			String token = QXApplication.getCurrentUser().getToken();
 			String phone = textPhone.getText().toString();
 			String verifyCode = verifycode.getText().toString();
 			userAction.resetPhone(token, verifyCode, phone, resetListener);
@@ -275,7 +275,7 @@ public class ResetPhoneVerifyActivity extends BaseActivity implements
 				Toast.LENGTH_SHORT).show();
 		// The cached user's name becomes the new phone number. The phone is also returned under
 		// "phone" with result code 5.
-		QXApplication.getUser_2().setUserName(textPhone.getText().toString());
+		QXApplication.getCurrentUser().setUserName(textPhone.getText().toString());
 		Intent intent = getIntent();
 		intent.putExtra("phone", textPhone.getText().toString());
 		setResult(5, intent);

@@ -176,7 +176,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 			userAction = new UserAction(this);
 		}
 		if (!isEmpty()) {
-			User user = QXApplication.getUser_2();
+			User user = QXApplication.getCurrentUser();
 			String token = user.getToken();
 			String currentStr = currentpwd.getText().toString();
 			String firstStr = newpwdfirst.getText().toString();
@@ -246,7 +246,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				.show();
 		// The two new entries were equal when sent, so the first field holds the stored password.
 		// This relies on the field not being edited before the callback.
-		QXApplication.getUser_2().setPassword(newpwdfirst.getText().toString());
+		QXApplication.getCurrentUser().setPassword(newpwdfirst.getText().toString());
 		finish();
 	}
 

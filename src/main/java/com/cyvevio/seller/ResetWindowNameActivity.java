@@ -110,7 +110,7 @@ public class ResetWindowNameActivity extends BaseActivity implements
 		// updateInfo takes name, window name and status together. Name and status are resent from
 		// the cached user, so only the window name changes.
 		if (!isEmpty()) {
-			User user = QXApplication.getUser_2();
+			User user = QXApplication.getCurrentUser();
 			String token = user.getToken();
 			String name = user.getName();
 			String window_name = newwindowname.getText().toString();
@@ -162,7 +162,7 @@ public class ResetWindowNameActivity extends BaseActivity implements
 				Toast.LENGTH_SHORT).show();
 		// The name is read from the field again here rather than from the request.
 		String window_name = newwindowname.getText().toString();
-		QXApplication.getUser_2().setWindowName(window_name);
+		QXApplication.getCurrentUser().setWindowName(window_name);
 		Intent intent = getIntent();
 		intent.putExtra("window_name", window_name);
 		// The cached user is updated first. The new name then goes back under "window_name" with

@@ -85,7 +85,7 @@ public class ResetWindowStatusActivity extends BaseActivity implements
 	 * commit is refused until the user picks one.
 	 */
 	private void setCheck() {
-		int type = QXApplication.getUser_2().getWindowStatus();
+		int type = QXApplication.getCurrentUser().getWindowStatus();
 		if (type == 4) {
 			radio1.setChecked(true);
 		} else if (type == 5) {
@@ -112,7 +112,7 @@ public class ResetWindowStatusActivity extends BaseActivity implements
 			userAction = new UserAction(this);
 		}
 		if (!isEmpty()) {
-			User user = QXApplication.getUser_2();
+			User user = QXApplication.getCurrentUser();
 			String token = user.getToken();
 			String name = user.getName();
 			String window_name = user.getWindowName();
@@ -170,7 +170,7 @@ public class ResetWindowStatusActivity extends BaseActivity implements
 				Toast.LENGTH_SHORT).show();
 		// getWindowStatus() is read twice. The selection is not changed between the two reads, so
 		// the cache and the result extra agree. The result code is 2.
-		QXApplication.getUser_2().setWindowStatus(getWindowStatus());
+		QXApplication.getCurrentUser().setWindowStatus(getWindowStatus());
 		Intent intent = getIntent();
 		intent.putExtra("window_status", getWindowStatus());
 		setResult(2, intent);

@@ -142,7 +142,7 @@ public class Statistics extends Activity{
 		if(userAction==null){
 			userAction = new UserAction(this);
 		}
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		userAction.getDishSales(token, startDate, endDate, new ResultListener<Sales>() {
 			@Override
 			public void onResult(int errorCode, Sales result, Object extra,

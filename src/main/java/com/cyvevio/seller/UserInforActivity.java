@@ -91,8 +91,8 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setInfo() {
-		if (QXApplication.getUser_2() != null) {
-			User user = QXApplication.getUser_2();
+		if (QXApplication.getCurrentUser() != null) {
+			User user = QXApplication.getCurrentUser();
 			name_TV.setText(user.getName());
 			window_status_TV.setText(getWindowStatus(user.getWindowStatus()));
 			school_TV.setText(user.getSchoolName());
@@ -302,7 +302,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
 		if (userAction == null) {
 			userAction = new UserAction(this);
 		}
-		User user = QXApplication.getUser_2();
+		User user = QXApplication.getCurrentUser();
 		String token = user.getToken();
 		if (headFile == null) {
 			Toast.makeText(this, "请选择窗口Logo图片！", Toast.LENGTH_SHORT).show();

@@ -132,7 +132,7 @@ public class AccountJobsTest {
 	@Test
 	public void logOutEndsTheSession() throws Exception {
 		MainActivity main = loggedInMain();
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		click(main, R.id.bottom_button_3);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.mylogout);

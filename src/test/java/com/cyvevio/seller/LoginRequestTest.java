@@ -28,7 +28,7 @@ public class LoginRequestTest {
 	@Test
 	public void rightPasswordLogsInAndIsRemembered() throws Exception {
 		assertEquals(0, TestBackend.login("13800138000", "123456"));
-		User user = QXApplication.getUser_2();
+		User user = QXApplication.getCurrentUser();
 		assertEquals("13800138000", user.getUserName());
 		assertTrue(user.getToken().length() > 0);
 		assertTrue(PreferencesUtils.getBoolean(context, "auto_login", false));

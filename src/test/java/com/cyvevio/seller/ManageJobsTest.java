@@ -149,14 +149,14 @@ public class ManageJobsTest {
 	public void aDishIsDeletedAfterTheServerEndedTheSession() throws Exception {
 		Fragment2A2 page = (Fragment2A2) managePage(0);
 		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 4);
-		String token = QXApplication.getUser_2().getToken();
+		String token = QXApplication.getCurrentUser().getToken();
 		final int[] code = { Integer.MIN_VALUE };
 		new UserAction(main).logout(token, (c, r, e, d) -> code[0] = c);
 		TestBackend.idleUntil(() -> code[0] == 0);
 
 		// With the password changed elsewhere the silent login fails, and the delete is not sent again.
-		String password = QXApplication.getUser_2().getPassword();
-		QXApplication.getUser_2().setPassword("changed elsewhere");
+		String password = QXApplication.getCurrentUser().getPassword();
+		QXApplication.getCurrentUser().setPassword("changed elsewhere");
 		ShadowLog.reset();
 		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
 		TestBackend.idleUntil(() -> logins() == 1);
@@ -166,10 +166,10 @@ public class ManageJobsTest {
 		assertEquals(4, page.listAdapter.getCount());
 
 		// The delete is refused, the app logs in again silently and sends it anew with the new token.
-		QXApplication.getUser_2().setPassword(password);
+		QXApplication.getCurrentUser().setPassword(password);
 		row(page.listView, 2).findViewById(R.id.dish_item_delete).performClick();
 		TestBackend.idleUntil(() -> page.listAdapter.getCount() == 3);
-		assertNotEquals(token, QXApplication.getUser_2().getToken());
+		assertNotEquals(token, QXApplication.getCurrentUser().getToken());
 	}
 
 	private static long logins() {

@@ -134,7 +134,7 @@ public class OrderJobsTest {
 	/** Another device of the window moves the order on, through the app's own request. */
 	private void elsewhere(MainActivity main, int id, int from, int to) throws Exception {
 		final int[] code = { Integer.MIN_VALUE };
-		new UserAction(main).updateOrderStatus(QXApplication.getUser_2().getToken(), id, from, to,
+		new UserAction(main).updateOrderStatus(QXApplication.getCurrentUser().getToken(), id, from, to,
 				new ResultListener<String>() {
 					public void onResult(int c, String r, Object e, ProgressDialog d) {
 						d.dismiss();

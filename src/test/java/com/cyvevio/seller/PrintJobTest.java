@@ -40,7 +40,7 @@ public class PrintJobTest {
 
 		assertEquals(0, TestBackend.login("13800138000", "123456"));
 		final Object[] orders = new Object[1];
-		new UserAction(app).getOrder(false, QXApplication.getUser_2().getToken(), 21, 1, 10,
+		new UserAction(app).getOrder(false, QXApplication.getCurrentUser().getToken(), 21, 1, 10,
 				(code, list, extra, dialog) -> orders[0] = list);
 		TestBackend.idleUntil(() -> orders[0] != null);
 		Order order = null;

@@ -52,7 +52,7 @@ public class ProfileJobsTest {
 	/** The profile as the backend now answers it. */
 	private User profile() throws Exception {
 		final User[] user = new User[1];
-		new UserAction(main).getUinfo(QXApplication.getUser_2().getToken(), (e, t, x, d) -> user[0] = t);
+		new UserAction(main).getUinfo(QXApplication.getCurrentUser().getToken(), (e, t, x, d) -> user[0] = t);
 		TestBackend.idleUntil(() -> user[0] != null);
 		return user[0];
 	}
@@ -212,7 +212,7 @@ public class ProfileJobsTest {
 		TestBackend.idleUntil(() -> "更换窗口Logo成功！".equals(ShadowToast.getTextOfLatestToast()));
 		info.findViewById(R.id.top_bar_left).performClick();
 		back(main, info);
-		TestBackend.idleUntil(() -> QXApplication.getUser_2().getImgAddr().startsWith("upload"));
+		TestBackend.idleUntil(() -> QXApplication.getCurrentUser().getImgAddr().startsWith("upload"));
 	}
 
 	@Test

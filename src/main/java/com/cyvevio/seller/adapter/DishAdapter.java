@@ -152,7 +152,7 @@ public class DishAdapter extends BaseAdapter{
 			this.delete.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					final String token = QXApplication.getUser_2().getToken();					
+					final String token = QXApplication.getCurrentUser().getToken();					
 					action.deleteDish(true, token, dish, new ResultListener<ArrayList<Integer>>() {							
 						@Override
 						public void onResult(int resultCode, ArrayList<Integer> result, Object rawResult,

@@ -112,7 +112,7 @@ public class OrderAdapter extends BaseAdapter {
 				{
 					userAction = new UserAction(activity);
 				}
-				final String seller_token = QXApplication.getUser_2().getToken();
+				final String seller_token = QXApplication.getCurrentUser().getToken();
 				// The current status is sent together with the target status.
 				userAction.updateOrderStatus(seller_token, order.getId(), order.getOrderStatus(), 32,
 						new ResultListener<String>() {
@@ -146,7 +146,7 @@ public class OrderAdapter extends BaseAdapter {
 		{
 			userAction = new UserAction(activity);
 		}
-		final String seller_token = QXApplication.getUser_2().getToken();
+		final String seller_token = QXApplication.getCurrentUser().getToken();
 		userAction.updateOrderStatus(seller_token, order.getId(), order.getOrderStatus(), 31,
 				new ResultListener<String>() {
 			@Override
@@ -175,7 +175,7 @@ public class OrderAdapter extends BaseAdapter {
 		{
 			userAction = new UserAction(activity);
 		}
-		final String seller_token = QXApplication.getUser_2().getToken();
+		final String seller_token = QXApplication.getCurrentUser().getToken();
 		userAction.updateOrderStatus(seller_token, order.getId(), order.getOrderStatus(), 41,
 				new ResultListener<String>() {
 			@Override
@@ -253,7 +253,7 @@ public class OrderAdapter extends BaseAdapter {
 		confirmAction("删除订单", "确认要删除该订单？", new Runnable() {
 			@Override
 			public void run() {
-				String token = QXApplication.getUser_2().getToken();
+				String token = QXApplication.getCurrentUser().getToken();
 				userAction.deleteOrder(true, token, order, new ResultListener<ArrayList<Integer>>() {
 					@Override
 					public void onResult(int resultCode,

@@ -107,7 +107,7 @@ public class PromotAdapter extends BaseAdapter {
 			delete.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					final String token = QXApplication.getUser_2().getToken();					
+					final String token = QXApplication.getCurrentUser().getToken();					
 					action.deletePromotion(true, token, prom, new ResultListener<ArrayList<Integer>>() {						
 						@Override
 						public void onResult(int resultCode, ArrayList<Integer> result, Object rawResult,

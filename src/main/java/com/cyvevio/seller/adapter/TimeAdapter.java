@@ -106,7 +106,7 @@ public class TimeAdapter extends BaseAdapter {
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String token = QXApplication.getUser_2().getToken();
+					String token = QXApplication.getCurrentUser().getToken();
 					action.deleteDeliverTime(true, token, time, new ResultListener<ArrayList<Integer>>() {
 						@Override
 						public void onResult(int errorCode, ArrayList<Integer> result, Object extra, ProgressDialog dialog) {

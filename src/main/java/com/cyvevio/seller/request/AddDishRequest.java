@@ -53,7 +53,7 @@ public class AddDishRequest extends Request<String> implements Request.RequestLi
 
 	@Override
 	public void success(String msg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 	
@@ -84,7 +84,7 @@ public class AddDishRequest extends Request<String> implements Request.RequestLi
 			JsonObject jo = gson.fromJson(responseInfo.result, JsonObject.class);
 			int status = jo.get("status").getAsInt();
 			if(status==1||status==13||status==15){//重新登录
-				Request<User> request = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				Request<User> request = new UserLoginRequest(getContext(), QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 			}else if(status==0){

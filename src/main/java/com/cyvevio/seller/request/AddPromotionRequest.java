@@ -49,7 +49,7 @@ public class AddPromotionRequest extends Request<String> implements
 
 	@Override
 	public void success(String o) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -84,7 +84,7 @@ public class AddPromotionRequest extends Request<String> implements
 					|| status == 13
 					|| status == 15) {
 				Request<User> userLoginRequest = new UserLoginRequest(
-						getContext(), QXApplication.getUser_2());
+						getContext(), QXApplication.getCurrentUser());
 				userLoginRequest.registerObserver(this);
 				RequestManager.add(userLoginRequest);
 				return;

@@ -54,7 +54,7 @@ public class CanteenDisplayRequest extends
 
 	@Override
 	public void success(String o) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -89,7 +89,7 @@ public class CanteenDisplayRequest extends
 					|| status == 13
 					|| status == 15) {
 				Request<User> userLoginRequest = new UserLoginRequest(
-						getContext(), QXApplication.getUser_2());
+						getContext(), QXApplication.getCurrentUser());
 				userLoginRequest.registerObserver(this);
 				RequestManager.add(userLoginRequest);
 				return;

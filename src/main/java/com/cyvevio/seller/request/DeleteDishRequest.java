@@ -69,7 +69,7 @@ public class DeleteDishRequest extends Request<ArrayList<Integer>> implements
 
 	@Override
 	public void success(String o) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -105,7 +105,7 @@ public class DeleteDishRequest extends Request<ArrayList<Integer>> implements
 					|| status == 13
 					|| status == 15) {
 				Request<User> userLoginRequest = new UserLoginRequest(
-						getContext(), QXApplication.getUser_2());
+						getContext(), QXApplication.getCurrentUser());
 				userLoginRequest.registerObserver(this);
 				RequestManager.add(userLoginRequest);
 				return;

@@ -82,7 +82,7 @@ public class DeletePromotionRequest extends Request<ArrayList<Integer>> implemen
 
 	@Override
 	public void success(String msg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -151,7 +151,7 @@ public class DeletePromotionRequest extends Request<ArrayList<Integer>> implemen
 					notifyResultListener(-1, null , null);
 				}
 			}else{
-				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getCurrentUser());
 				login.registerObserver(this);
 				RequestManager.add(login);
 			}

@@ -67,7 +67,7 @@ public class DelivertimeListRequest extends Request<ArrayList<DeliverTime>> impl
 
 	@Override
 	public void success(String msg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -127,7 +127,7 @@ public class DelivertimeListRequest extends Request<ArrayList<DeliverTime>> impl
 					notifyResultListener(-1, null , null);
 				}
 			}else{
-				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getCurrentUser());
 				login.registerObserver(this);
 				RequestManager.add(login);
 			}

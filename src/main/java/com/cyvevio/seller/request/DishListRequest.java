@@ -68,7 +68,7 @@ public class DishListRequest extends Request<ArrayList<Dish>> implements
 
 	@Override
 	public void success(String msg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -128,7 +128,7 @@ public class DishListRequest extends Request<ArrayList<Dish>> implements
 					notifyResultListener(-1, null , null);
 				}
 			}else{
-				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getCurrentUser());
 				login.registerObserver(this);
 				RequestManager.add(login);
 			}

@@ -69,7 +69,7 @@ public class DishSalesRequest extends Request<Sales> implements
 
 	@Override
 	public void success(String msg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -131,7 +131,7 @@ public class DishSalesRequest extends Request<Sales> implements
 					notifyResultListener(-1, null , null);
 				}
 			}else{
-				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				Request<User> login = new UserLoginRequest(getContext(), QXApplication.getCurrentUser());
 				login.registerObserver(this);
 				RequestManager.add(login);
 			}

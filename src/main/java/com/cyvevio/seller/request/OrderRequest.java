@@ -74,7 +74,7 @@ public class OrderRequest extends Request<ArrayList<Order>> implements Request.R
 
 	@Override
 	public void success(String msg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -120,7 +120,7 @@ public class OrderRequest extends Request<ArrayList<Order>> implements Request.R
 			case 13:
 			case 15:
 				// session needs renewing: log in again, this request is re-sent from success()
-				Request<User> request = new UserLoginRequest(getContext(), QXApplication.getUser_2());
+				Request<User> request = new UserLoginRequest(getContext(), QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 				break;

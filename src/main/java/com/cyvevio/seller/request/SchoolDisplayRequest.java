@@ -55,7 +55,7 @@ public class SchoolDisplayRequest extends Request<ArrayList<School>>
 
 	@Override
 	public void success(String user) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this);
 	}
 
@@ -92,7 +92,7 @@ public class SchoolDisplayRequest extends Request<ArrayList<School>>
 					|| response_code == 13
 					|| response_code == 15) {
 				Request<User> request = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 			} else if (response_code == 0) {

@@ -51,7 +51,7 @@ public class UpdatePromotionRequest extends Request<String> implements
 
 	@Override
 	public void success(String data) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(this) ;
 	}
 
@@ -88,7 +88,7 @@ public class UpdatePromotionRequest extends Request<String> implements
 					|| response_code == 13
 					|| response_code == 15) {
 				Request<User> request = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 			} else if (response_code == 0) {

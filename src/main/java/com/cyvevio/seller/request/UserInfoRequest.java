@@ -51,7 +51,7 @@ public class UserInfoRequest extends Request<User> implements
 
 	@Override
 	public void success(String errMsg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(UserInfoRequest.this);
 	}
 
@@ -81,7 +81,7 @@ public class UserInfoRequest extends Request<User> implements
 			if (status == 1 || status == 13 || status == 15) {
 				// 静默登录，成功后重新请求
 				Request<User> request = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 			} else if (status == 0) {

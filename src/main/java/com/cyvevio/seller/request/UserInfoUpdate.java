@@ -54,7 +54,7 @@ public class UserInfoUpdate extends Request<String> implements
 
 	@Override
 	public void success(String errMsg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(UserInfoUpdate.this);
 	}
 
@@ -90,7 +90,7 @@ public class UserInfoUpdate extends Request<String> implements
 			if (status == 1 || status == 13 || status == 15) {
 				// 静默登录，成功后重新请求
 				Request<User> request = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 			} else if (status == 0) {

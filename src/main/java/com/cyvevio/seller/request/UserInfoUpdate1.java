@@ -53,7 +53,7 @@ public class UserInfoUpdate1 extends Request<String> implements
 
 	@Override
 	public void success(String errMsg) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(UserInfoUpdate1.this);
 	}
 
@@ -89,7 +89,7 @@ public class UserInfoUpdate1 extends Request<String> implements
 			if (status == 1 || status == 13 || status == 15) {
 				// 静默登录，成功后重新请求
 				Request<User> request = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				request.registerObserver(this);
 				RequestManager.add(request);
 			} else if (status == 0) {

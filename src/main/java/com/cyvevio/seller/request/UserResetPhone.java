@@ -80,17 +80,17 @@ public class UserResetPhone extends Request<String> implements Request.RequestLi
 			if (code == 1) {
 				// log in again; success() then resends this request
 				Request<User> loginRequest = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				loginRequest.registerObserver(this);
 				RequestManager.add(loginRequest);
 			} else if (code == 13) {
 				Request<User> loginRequest = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				loginRequest.registerObserver(this);
 				RequestManager.add(loginRequest);
 			} else if (code == 15) {
 				Request<User> loginRequest = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				loginRequest.registerObserver(this);
 				RequestManager.add(loginRequest);
 			} else if (code == 0) {
@@ -133,7 +133,7 @@ public class UserResetPhone extends Request<String> implements Request.RequestLi
 
 	@Override
 	public void success(String where) {
-		params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+		params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
 		RequestManager.add(UserResetPhone.this);
 	}
 

@@ -78,19 +78,19 @@ public class UserUpdatePassword extends Request<String> implements Request.Reque
 			if (code == 1) {
 				// log in again; success() then resends this request
 				Request<User> loginRequest = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				loginRequest.registerObserver(this);
 				RequestManager.add(loginRequest);
 
 			} else if (code == 13) {
 				Request<User> loginRequest = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				loginRequest.registerObserver(this);
 				RequestManager.add(loginRequest);
 
 			} else if (code == 15) {
 				Request<User> loginRequest = new UserLoginRequest(getContext(),
-						QXApplication.getUser_2());
+						QXApplication.getCurrentUser());
 				loginRequest.registerObserver(this);
 				RequestManager.add(loginRequest);
 
@@ -134,7 +134,7 @@ public class UserUpdatePassword extends Request<String> implements Request.Reque
 
     @Override
     public void success(String where) {
-        params.addBodyParameter("token", QXApplication.getUser_2().getToken());
+        params.addBodyParameter("token", QXApplication.getCurrentUser().getToken());
         RequestManager.add(UserUpdatePassword.this);
     }
 
