@@ -120,7 +120,7 @@ public class ModifyDish extends BaseActivity {
 		// The height is two thirds of the screen width (1080 px wide gives 720 px tall), which
 		// matches the 3:2 crop ratio passed to CropImage.
 		int width = getResources().getDisplayMetrics().widthPixels;
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,(int)(width * 2/3));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,width * 2/3);
 		dishImg.setLayoutParams(lp);
 
 	}

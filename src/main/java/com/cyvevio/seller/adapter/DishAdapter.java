@@ -133,7 +133,7 @@ public class DishAdapter extends BaseAdapter{
 			
 			this.name.setText(dish.getDishName());
 			this.sales.setText("月售"+dish.getSales()+"份");
-			this.rating.setRating((float)dish.getGrade());
+			this.rating.setRating(dish.getGrade());
 			this.comments.setText("有"+dish.getCommentNumber()+"条评论");
 			this.price.setText(dish.getPrice()+"元");		
 			// The dish's image address is appended to a fixed image base path on the server.
