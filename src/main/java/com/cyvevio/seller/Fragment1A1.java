@@ -153,7 +153,10 @@ public class Fragment1A1 extends Fragment {
                     dialog.dismiss();
                 }
                 // The spinner stops on every response, success or error.
-                swipeRefreshLayout.setRefreshing(false);
+                // A page that the pager has dropped has no views; its data is still kept.
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (errorCode == 0) {
 
                     if (result != null && result.size() > 0) {

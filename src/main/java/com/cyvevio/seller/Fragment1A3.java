@@ -162,7 +162,10 @@ public class Fragment1A3 extends Fragment {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				swipeRefreshLayout.setRefreshing(false);
+				// A page that the pager has dropped has no views; its data is still kept.
+				if (swipeRefreshLayout != null) {
+					swipeRefreshLayout.setRefreshing(false);
+				}
 				if (errorCode == 0) {
 					if (result != null && result.size() > 0) {
 						loading.setLoading(false);

@@ -150,7 +150,10 @@ public class Fragment2A1 extends Fragment{
 						// or empty response leaves the list and pageindex unchanged, so the next
 						// scroll asks for the same page again. A reply for another page than the
 						// one now expected (a refresh began, or that page already came) is dropped.
-						swipeRefreshLayout.setRefreshing(false);
+						// A page that the pager has dropped has no views; its data is still kept.
+						if (swipeRefreshLayout != null) {
+							swipeRefreshLayout.setRefreshing(false);
+						}
 						isloading = false;
 						if (errorCode == 0 && result != null && result.size() > 0 && page == pageindex) {
 							// Page 1 replaces the list instead of appending to it.

@@ -182,7 +182,10 @@ public class Fragment2A2 extends Fragment {
             @Override
             public void onResult(int errorCode, ArrayList<Dish> dishes, Object extra, ProgressDialog progressDialog) {
                 // The spinner and the paging request are cleared on every result, errors included.
-                swipeRefreshLayout.setRefreshing(false);
+                // A page that the pager has dropped has no views; its data is still kept.
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 isloading = false;
                 if(errorCode==0){
                     // An error or empty page leaves the list and pageindex untouched, so the next

@@ -160,7 +160,10 @@ public class Fragment2A3 extends Fragment {
                              public void onResult(int errorCode, ArrayList<DeliverTime> deliverTimes, Object extra, ProgressDialog progressDialog) {
                                  // The refresh indicator and the paging request stop whether the
                                  // call succeeded or not.
-                                 swipeRefreshLayout.setRefreshing(false);
+                                 // A page that the pager has dropped has no views; its data is still kept.
+                                 if (swipeRefreshLayout != null) {
+                                     swipeRefreshLayout.setRefreshing(false);
+                                 }
                                  isloading = false;
                                  if(errorCode==0){
                                      // An empty page or error changes nothing, so the same

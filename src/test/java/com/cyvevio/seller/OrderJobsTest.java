@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.StubBackend;
 
@@ -225,6 +226,24 @@ public class OrderJobsTest {
 			Thread.sleep(10);
 		drag((View) list.getParent(), 10, 290);
 		TestBackend.idleUntil(() -> list.getCount() == 2 && order(list, 0).getId() == 3);
+	}
+
+	@Test
+	public void aQuickSwipeBackLeavesTheAppRunningAndTheTabsRowsShown() throws Exception {
+		MainActivity main = main();
+		statusTab(main, 0);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+				.findViewById(R.id.indicator)).getChildAt(0);
+		// The backend answers under its own lock, so the pages' answers come after the pager has dropped them.
+		synchronized (backend) {
+			tabs.getChildAt(2).performClick();
+			settle();
+			tabs.getChildAt(0).performClick();
+			settle();
+		}
+		TestBackend.idleUntil(() -> ((List<?>) ReflectionHelpers.getField(tabPage(main, 2), "orders")).size() > 0
+				&& ((List<?>) ReflectionHelpers.getField(tabPage(main, 3), "orders")).size() > 0);
+		assertEquals(41, order(statusTab(main, 2), 0).getOrderStatus());
 	}
 
 	@Test
